@@ -780,7 +780,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 				}
 			}
 		});
-		popup.showAtLocation(findViewById(R.id.txt_goumai), Gravity.BOTTOM, 0,
+		popup.showAtLocation((View) findViewById(R.id.txt_goumai), Gravity.BOTTOM, 0,
 				0);
 		backgroundAlpha(0.5f);
 	}
