@@ -44,6 +44,7 @@ public class ShopStub {
 	private static int rechargeSeq;
 	private static final String MEMBER_PATHS = " member/info member/6itemcount collection/good/add collection/good/delete"
 			+ " collection/good/check collection/brand/add collection/brand/delete collection/brand/check footmark/add"
+			+ " collection/good/get collection/brand/get footmark/get feedback/add"
 			+ " cart/get cart/add cart/update cart/delete trade/get trade/detail trade/add ";
 
 	// ---- seed data (data.json) ----
@@ -55,6 +56,8 @@ public class ShopStub {
 		List<Good> goods;
 		List<Order> orders;
 		List<Trade> trades;
+		/** feedback/add: memberid, content, date */
+		List<Map<String, String>> feedbacks;
 	}
 
 	static class Member {
@@ -191,6 +194,13 @@ public class ShopStub {
 					send(ex, 200, "application/json;charset=UTF-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
 					return;
 				}
+			} else if (path.equals("/shopstub/feedback")) { // for tests: what feedback/add kept
+				Object fb;
+				synchronized (ShopStub.class) {
+					fb = db.feedbacks == null ? new ArrayList<Object>() : new ArrayList<Object>(db.feedbacks);
+				}
+				send(ex, 200, "application/json;charset=UTF-8", gson.toJson(fb).getBytes(StandardCharsets.UTF_8));
+				return;
 			} else if (path.equals("/shopstub/reset")) { // reset()
 				load();
 				send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));
@@ -427,6 +437,36 @@ public class ShopStub {
 		}
 		case "trade/add":
 			return pay(m, p);
+		case "collection/good/get":
+		case "footmark/get": {
+			List<Object> rows = new ArrayList<Object>();
+			for (Integer id : path.equals("footmark/get") ? m.footmarks : m.goods)
+				if (good(id) != null)
+					rows.add(goodRow(good(id)));
+			return page(rows, p);
+		}
+		case "collection/brand/get": {
+			List<Object> rows = new ArrayList<Object>();
+			for (Integer id : m.brands) {
+				Brand b = brand(id);
+				if (b != null)
+					rows.add(row("brandid", "" + b.brandid, "name", b.name, "intro", b.intro, "simg", img(b.img)));
+			}
+			return page(rows, p);
+		}
+		case "feedback/add": {
+			String text = str(p.get("content")).trim();
+			if (text.isEmpty())
+				return err("请输入反馈内容");
+			if (db.feedbacks == null)
+				db.feedbacks = new ArrayList<Map<String, String>>();
+			Map<String, String> f = new LinkedHashMap<String, String>();
+			f.put("memberid", "" + m.memberid);
+			f.put("content", text);
+			f.put("date", LocalDateTime.now().format(TIME));
+			db.feedbacks.add(f);
+			return ok();
+		}
 		}
 		return null;
 	}

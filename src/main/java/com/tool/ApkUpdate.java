@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -45,7 +47,12 @@ public class ApkUpdate {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+							Uri uri = Uri.fromFile(file);
+							if (Build.VERSION.SDK_INT >= 24) { // 7.0起不能传file://，经FileProvider给安装器读权限
+								uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							}
+							intent.setDataAndType(uri, "application/vnd.android.package-archive");
 							activity.startActivity(intent);
 						} catch (Exception e) {
 							Toast.makeText(activity.getApplicationContext(), "安装失败", Toast.LENGTH_SHORT).show();

@@ -1,19 +1,9 @@
 package com.dralabex.homefragme;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import com.dralabex.ifragme.BadyStateActivity;
 
 /**
- * 浏览历史
+ * 浏览历史：即"我的足迹"，BadyStateActivity 不带 indexclass 时显示的列表
  */
-public class ListLogActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView txt_titiles = new TextView(this);
-		txt_titiles.setText("浏览历史");
-		setContentView(txt_titiles);
-	}
+public class ListLogActivity extends BadyStateActivity {
 }

@@ -1,19 +1,89 @@
 package com.dralabex.ifragme;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.braberia.MyProgressDialog;
+import com.dralabex.waywardpoint.MainActivity;
+import com.example.waywardpoint.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tool.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 意见反馈
  */
 public class FeedbackActivity extends Activity {
+	private Dialog MyLoadDialog;
+	private EditText edi_feedback;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView txt_titiles = new TextView(this);
-		txt_titiles.setText("意见反馈");
-		setContentView(txt_titiles);
+		setContentView(R.layout.activity_feedback);
+		((TextView) findViewById(R.id.txt_titiles)).setText("意见反馈");
+		findViewById(R.id.image_returns).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
+			}
+		});
+		edi_feedback = (EditText) findViewById(R.id.edi_feedback);
+		findViewById(R.id.txt_sub).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String content = edi_feedback.getText().toString().trim();
+				if (content.length() == 0) {
+					Toast.makeText(getApplicationContext(), "请输入反馈内容", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				getSubmit(content);
+			}
+		});
+	}
+
+	/** 提交反馈 */
+	private void getSubmit(String content) {
+		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
+		final Gson gson = new Gson();
+		Handler mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				try {
+					MyLoadDialog.dismiss();
+					String json = (String) msg.obj;
+					if (json.equals("exception")) {
+						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					Map<String, String> mapjson = gson.fromJson(json, new TypeToken<Map<String, String>>() {
+					}.getType());
+					if (mapjson.get("error").equals("")) {
+						Toast.makeText(getApplicationContext(), "感谢您的反馈", Toast.LENGTH_SHORT).show();
+						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+				}
+				super.handleMessage(msg);
+			}
+		};
+		Map<String, String> parms = new HashMap<String, String>();
+		parms.put("memberid", MainActivity.maplogin.get("memberid"));
+		parms.put("content", content);
+		HttpUtils.sendPostMessage(parms, HttpUtils.path + "feedback/add", mHandler, this);
 	}
 }
