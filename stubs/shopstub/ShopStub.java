@@ -55,6 +55,7 @@ public class ShopStub {
 		List<Good> goods;
 		List<Order> orders;
 		List<Trade> trades;
+		List<Recharge> recharges = new ArrayList<Recharge>();
 	}
 
 	static class Member {
@@ -90,6 +91,13 @@ public class ShopStub {
 		int tradeid, memberid, type, payway;
 		double trademoney, a_money;
 		String creatdate, orderid, note;
+	}
+	/** A top-up (trade/recharge): made unpaid; only a paid one adds to the balance. */
+	static class Recharge {
+		String rechargeid, creatdate;
+		int memberid, payway;
+		double money;
+		boolean paid;
 	}
 
 	// ---- entry points ----
@@ -194,6 +202,17 @@ public class ShopStub {
 			} else if (path.equals("/shopstub/reset")) { // reset()
 				load();
 				send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));
+				return;
+			} else if (path.equals("/shopstub/recharges")) { // what a test reads back: the member's top-ups
+				String json;
+				synchronized (ShopStub.class) {
+					List<Recharge> rows = new ArrayList<Recharge>();
+					for (Recharge r : db.recharges)
+						if (String.valueOf(r.memberid).equals(p.get("memberid")))
+							rows.add(r);
+					json = gson.toJson(rows);
+				}
+				send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 				return;
 			} else if (path.equals("/exp/index")) {
 				send(ex, 200, "application/json;charset=UTF-8", gson.toJson(express(p)).getBytes(StandardCharsets.UTF_8));
@@ -427,6 +446,22 @@ public class ShopStub {
 		}
 		case "trade/add":
 			return pay(m, p);
+		case "trade/recharge":
+			return recharge(m, p);
+		case "trade/withdraw":
+			return withdraw(m, p);
+		case "member/checkpaypassword":
+			return str(m.paypassword).isEmpty() ? err("请先设置支付密码")
+					: m.paypassword.equalsIgnoreCase(str(p.get("pwd"))) ? ok() : err("支付密码错误");
+		case "member/setpaypassword": {
+			String pwd = str(p.get("pwd"));
+			if (!pwd.matches("[0-9a-fA-F]{32}"))
+				return err("支付密码格式错误");
+			if (!str(m.paypassword).isEmpty() && !m.paypassword.equalsIgnoreCase(str(p.get("oldpwd"))))
+				return err("原支付密码错误");
+			m.paypassword = pwd.toLowerCase(Locale.ROOT);
+			return ok();
+		}
 		}
 		return null;
 	}
@@ -477,6 +512,63 @@ public class ShopStub {
 		t.note = "订单支付";
 		db.trades.add(t);
 		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
+	}
+
+	/** A top-up: payway 1 Alipay, 2 WeChat; the record stays unpaid until the payment service says paid. */
+	private static Object recharge(Member m, Map<String, String> p) {
+		double money = amount(p.get("money"));
+		if (money <= 0)
+			return err("请输入充值金额");
+		String way = str(p.get("payway"));
+		if (!way.equals("1") && !way.equals("2"))
+			return err("支付方式错误");
+		Recharge r = new Recharge();
+		r.rechargeid = "CZ" + m.memberid + "R" + (++rechargeSeq);
+		r.memberid = m.memberid;
+		r.payway = Integer.parseInt(way);
+		r.money = money;
+		r.creatdate = LocalDateTime.now().format(TIME);
+		db.recharges.add(r);
+		return row("error", "", "rechargeid", r.rechargeid);
+	}
+
+	/** A withdrawal to the named account: md5 pay password, no more than the balance; recorded as a type 3 trade. */
+	private static Object withdraw(Member m, Map<String, String> p) {
+		double money = amount(p.get("money"));
+		if (money <= 0)
+			return err("请输入提现金额");
+		if (str(p.get("account")).trim().isEmpty())
+			return err("请输入提现账户");
+		if (str(m.paypassword).isEmpty())
+			return err("请先设置支付密码");
+		if (!m.paypassword.equalsIgnoreCase(str(p.get("pwd"))))
+			return err("支付密码错误");
+		if (m.balance < money - 0.001)
+			return err("余额不足");
+		m.balance = Math.round((m.balance - money) * 100) / 100.0;
+		Trade t = new Trade();
+		for (Trade x : db.trades)
+			t.tradeid = Math.max(t.tradeid, x.tradeid);
+		t.tradeid++;
+		t.memberid = m.memberid;
+		t.type = 3;
+		t.trademoney = money;
+		t.a_money = m.balance;
+		t.creatdate = LocalDateTime.now().format(TIME);
+		t.orderid = "";
+		t.note = "提现至" + p.get("account").trim();
+		db.trades.add(t);
+		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
+	}
+
+	/** A money amount in yuan, rounded to the cent; 0 when it is none. */
+	private static double amount(String s) {
+		try {
+			double d = Math.round(Double.parseDouble(s.trim()) * 100) / 100.0;
+			return d > 0 && d < 1e9 ? d : 0;
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	private static Object collection(List<Integer> ids, int id, String path, String missing) {
