@@ -42,7 +42,11 @@ public class ShopStub {
 	private static LocalDate day0;
 	private static final Map<String, byte[]> pngs = new HashMap<String, byte[]>();
 	private static int rechargeSeq;
+	/** Uploaded heads (member/uploadhead), served as SHOP img/KEY.png; KEY is the member's head. */
+	private static final Map<String, byte[]> heads = new HashMap<String, byte[]>();
+	private static int headSeq;
 	private static final String MEMBER_PATHS = " member/info member/6itemcount collection/good/add collection/good/delete"
+			+ " member/update member/updatepassword member/uploadhead"
 			+ " collection/good/check collection/brand/add collection/brand/delete collection/brand/check footmark/add"
 			+ " cart/get cart/add cart/update cart/delete trade/get trade/detail trade/add ";
 
@@ -198,6 +202,9 @@ public class ShopStub {
 			} else if (path.equals("/exp/index")) {
 				send(ex, 200, "application/json;charset=UTF-8", gson.toJson(express(p)).getBytes(StandardCharsets.UTF_8));
 				return;
+			} else if (path.startsWith("/img/head/") && head(path.substring(5, path.length() - 4)) != null) {
+				send(ex, 200, "image/png", head(path.substring(5, path.length() - 4)));
+				return;
 			} else if (path.matches("/img/[0-9a-fA-F]{6}\\.png")) {
 				send(ex, 200, "image/png", png(path.substring(5, 11).toLowerCase(Locale.ROOT)));
 				return;
@@ -240,6 +247,11 @@ public class ShopStub {
 			byte[] b = new byte[4096];
 			for (int n; (n = in.read(b)) > 0;)
 				bo.write(b, 0, n);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				multipart(bo.toByteArray(), type, p);
+				return p;
+			}
 			decode(new String(bo.toByteArray(), StandardCharsets.UTF_8), p);
 		}
 		return p;
@@ -256,6 +268,20 @@ public class ShopStub {
 			} catch (Exception e) {
 				p.put(k, v); // not valid %-encoding: keep it raw
 			}
+		}
+	}
+
+	/** multipart/form-data (HttpUtils.sendPostFile): text fields as UTF-8, a file's bytes as an ISO-8859-1 string. */
+	private static void multipart(byte[] body, String type, Map<String, String> p) {
+		String b = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(b))) {
+			int i = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(i < 0 ? "" : part.substring(0, i));
+			if (!m.find() || !part.endsWith("\r\n"))
+				continue;
+			String v = part.substring(i + 4, part.length() - 2); // the CRLF before the next boundary
+			p.put(m.group(1), part.substring(0, i).contains("filename=") ? v
+					: new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -318,6 +344,36 @@ public class ShopStub {
 					return memberMap(m);
 			return err("密码或用户名错误");
 		}
+		case "member/register": {
+			String mobile = str(p.get("mobile"));
+			if (!mobile.matches("1\\d{10}") || str(p.get("password")).isEmpty())
+				return err("手机号或密码格式错误");
+			if (member(mobile) != null)
+				return err("该手机号已注册");
+			Member m = new Member();
+			for (Member x : db.members)
+				m.memberid = Math.max(m.memberid, x.memberid);
+			m.memberid++;
+			m.mobile = mobile;
+			m.password = p.get("password");
+			m.paypassword = m.head = "";
+			m.nickname = mobile;
+			m.goods = new ArrayList<Integer>();
+			m.brands = new ArrayList<Integer>();
+			m.footmarks = new ArrayList<Integer>();
+			m.cart = new ArrayList<Cart>();
+			db.members.add(m);
+			return memberMap(m);
+		}
+		case "member/resetpassword": {
+			Member m = member(str(p.get("mobile")));
+			if (m == null)
+				return err("该手机号未注册");
+			if (str(p.get("password")).isEmpty())
+				return err("密码不能为空");
+			m.password = p.get("password");
+			return ok();
+		}
 		}
 		// the rest act for a member
 		Member m = member(num(p.containsKey("memberid") ? p.get("memberid") : p.get("userid")));
@@ -326,6 +382,32 @@ public class ShopStub {
 		switch (path) {
 		case "member/info":
 			return memberMap(m);
+		case "member/update": {
+			String n = str(p.get("nickname")).trim();
+			if (n.isEmpty())
+				return err("昵称不能为空");
+			m.nickname = n;
+			return ok();
+		}
+		case "member/updatepassword":
+			if (!m.password.equalsIgnoreCase(str(p.get("oldpassword"))))
+				return err("原密码错误");
+			if (str(p.get("password")).isEmpty())
+				return err("密码不能为空");
+			m.password = p.get("password");
+			return ok();
+		case "member/uploadhead": {
+			byte[] b = str(p.get("head")).getBytes(StandardCharsets.ISO_8859_1);
+			try {
+				if (ImageIO.read(new ByteArrayInputStream(b)) == null)
+					return err("请上传图片");
+			} catch (IOException e) {
+				return err("请上传图片");
+			}
+			m.head = "head/" + m.memberid + "-" + (++headSeq);
+			heads.put(m.head, b);
+			return row("error", "", "head", img(m.head));
+		}
 		case "member/6itemcount": {
 			Map<String, Object> r = row("error", "", "good", "" + m.goods.size(), "brand", "" + m.brands.size(),
 					"footmark", "" + m.footmarks.size());
@@ -739,6 +821,17 @@ public class ShopStub {
 			if (m.memberid == id)
 				return m;
 		return null;
+	}
+
+	private static Member member(String mobile) {
+		for (Member m : db.members)
+			if (m.mobile.equals(mobile))
+				return m;
+		return null;
+	}
+
+	private static synchronized byte[] head(String key) {
+		return heads.get(key);
 	}
 
 	private static Good good(int id) {

@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
 
 	
 
-	private void getMangLogin(final String txt_user, final String txt_pwd) {
+	protected void getMangLogin(final String txt_user, final String txt_pwd) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
 		if (MainActivity.mapobject==null) {
 			MainActivity.getMapObject();
@@ -216,6 +216,7 @@ public class LoginActivity extends Activity {
 							MainActivity.mapobject.put("登录", mapjson);
 							FactoryTools.getWriteObject(MainActivity.mapobject, MainActivity.path);
 							MainActivity.maplogin=mapjson;
+							if (mapjson.get("head")==null||mapjson.get("head").length()==0) handhead.sendMessage(new Message());
 						
 					}
 				} catch (Exception e) {

@@ -333,6 +333,7 @@ public class IFragment extends Fragment {
 				break;
 			case 11:
 				// 跳到注册页面
+				LoginActivity.phones = "注册";
 				Intent intent11 = new Intent(fa, RegisteredActivity1.class);
 				fa.startActivity(intent11);
 
