@@ -44,7 +44,8 @@ public class ShopStub {
 	private static int rechargeSeq;
 	private static final String MEMBER_PATHS = " member/info member/6itemcount collection/good/add collection/good/delete"
 			+ " collection/good/check collection/brand/add collection/brand/delete collection/brand/check footmark/add"
-			+ " cart/get cart/add cart/update cart/delete trade/get trade/detail trade/add ";
+			+ " cart/get cart/add cart/update cart/delete trade/get trade/detail trade/add "
+			+ " order/add address/get address/add address/delete address/default ";
 
 	// ---- seed data (data.json) ----
 	static class Db {
@@ -55,6 +56,7 @@ public class ShopStub {
 		List<Good> goods;
 		List<Order> orders;
 		List<Trade> trades;
+		List<Address> addresses;
 	}
 
 	static class Member {
@@ -84,8 +86,10 @@ public class ShopStub {
 		String ordernumber, createdate, expresscompany, expresscode, expressnumber;
 		List<Line> goods;
 		List<Map<String, String>> tracking;
+		String name, phone, address; // the recipient
 	}
 	static class Line { int goodid, count; String portattr; double price; }
+	static class Address { int addressid, memberid; String name, phone, address; boolean isdefault; }
 	static class Trade {
 		int tradeid, memberid, type, payway;
 		double trademoney, a_money;
@@ -427,8 +431,100 @@ public class ShopStub {
 		}
 		case "trade/add":
 			return pay(m, p);
+		case "order/add":
+			return order(m, p);
+		case "address/get": {
+			List<Object> rows = new ArrayList<Object>();
+			for (Address a : db.addresses)
+				if (a.memberid == m.memberid)
+					rows.add(row("addressid", "" + a.addressid, "name", a.name, "phone", a.phone, "address", a.address,
+							"isdefault", "" + a.isdefault));
+			return page(rows, p);
+		}
+		case "address/add": {
+			Address a = new Address();
+			a.name = str(p.get("name")).trim();
+			a.phone = str(p.get("phone")).trim();
+			a.address = str(p.get("address")).trim();
+			if (a.name.isEmpty() || a.phone.isEmpty() || a.address.isEmpty())
+				return err("请填写完整的收货信息");
+			for (Address x : db.addresses)
+				a.addressid = Math.max(a.addressid, x.addressid);
+			a.addressid++;
+			a.memberid = m.memberid;
+			a.isdefault = address(m, 0) == null; // the first one is the default
+			db.addresses.add(a);
+			return row("error", "", "addressid", "" + a.addressid);
+		}
+		case "address/delete":
+		case "address/default": {
+			Address a = address(m, num(p.get("addressid")));
+			if (a == null || num(p.get("addressid")) == 0)
+				return err("收货地址不存在");
+			if (path.endsWith("/delete")) {
+				db.addresses.remove(a);
+				Address first = address(m, 0);
+				if (a.isdefault && first != null)
+					first.isdefault = true;
+			} else {
+				for (Address x : db.addresses)
+					if (x.memberid == m.memberid)
+						x.isdefault = x == a;
+			}
+			return ok();
+		}
 		}
 		return null;
+	}
+
+	/** Makes an order to pay for an address: of the bag lines named by cartid (they leave the bag), or of goodid, portattr, count. */
+	private static Object order(Member m, Map<String, String> p) {
+		Address a = address(m, num(p.get("addressid")));
+		if (a == null || num(p.get("addressid")) == 0)
+			return err("请选择收货地址");
+		List<Cart> lines = new ArrayList<Cart>();
+		if (p.containsKey("cartid")) {
+			List<String> ids = Arrays.asList(str(p.get("cartid")).split(","));
+			for (Cart c : m.cart)
+				if (ids.contains(String.valueOf(c.cartid)))
+					lines.add(c);
+			if (lines.size() != ids.size())
+				return err("购物袋中没有该宝贝");
+		} else {
+			Cart c = new Cart();
+			c.goodid = num(p.get("goodid"));
+			c.portattr = str(p.get("portattr"));
+			c.count = num(p.get("count"));
+			lines.add(c);
+		}
+		Order o = new Order();
+		o.goods = new ArrayList<Line>();
+		for (Cart c : lines) {
+			Good g = good(c.goodid);
+			String e = g == null ? "宝贝不存在" : c.count < 1 ? "购买数量不能少于1" : check(g, c.portattr, c.count);
+			if (e != null)
+				return err(e);
+			Line l = new Line();
+			l.goodid = c.goodid;
+			l.count = c.count;
+			l.portattr = c.portattr;
+			l.price = price(g, g.stock.get(c.portattr));
+			o.goods.add(l);
+		}
+		m.cart.removeAll(lines);
+		for (Order x : db.orders)
+			o.orderid = Math.max(o.orderid, x.orderid);
+		o.orderid++;
+		o.memberid = m.memberid;
+		o.state = 1;
+		LocalDateTime now = LocalDateTime.now();
+		o.createdate = now.format(TIME);
+		o.ordernumber = "WP" + now.format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%05d", o.orderid);
+		o.name = a.name;
+		o.phone = a.phone;
+		o.address = a.address;
+		db.orders.add(o);
+		return row("error", "", "orderid", "" + o.orderid, "ordernumber", o.ordernumber, "price", money(price(o)));
 	}
 
 	/** Pays an order: payway 0 from the balance (md5 pay password), 1 and 2 hand out a recharge id and leave it unpaid. */
@@ -738,6 +834,14 @@ public class ShopStub {
 		for (Member m : db.members)
 			if (m.memberid == id)
 				return m;
+		return null;
+	}
+
+	/** The member's address of that id; id 0: the member's first one. */
+	private static Address address(Member m, int id) {
+		for (Address a : db.addresses)
+			if (a.memberid == m.memberid && (id == 0 || a.addressid == id))
+				return a;
 		return null;
 	}
 
