@@ -55,6 +55,7 @@ public class ShopStub {
 		List<Good> goods;
 		List<Order> orders;
 		List<Trade> trades;
+		List<Service> services;
 	}
 
 	static class Member {
@@ -84,8 +85,11 @@ public class ShopStub {
 		String ordernumber, createdate, expresscompany, expresscode, expressnumber;
 		List<Line> goods;
 		List<Map<String, String>> tracking;
+		String consignee, mobile, address;
 	}
 	static class Line { int goodid, count; String portattr; double price; }
+	/** A return (type 1) or exchange (type 2) request for one order line. */
+	static class Service { int ordergoodid, type; String reason, state; }
 	static class Trade {
 		int tradeid, memberid, type, payway;
 		double trademoney, a_money;
@@ -427,6 +431,12 @@ public class ShopStub {
 		}
 		case "trade/add":
 			return pay(m, p);
+		case "order/get":
+		case "order/detail":
+		case "order/confirm":
+		case "order/service/get":
+		case "order/service/add":
+			return order(m, path, p);
 		}
 		return null;
 	}
@@ -477,6 +487,81 @@ public class ShopStub {
 		t.note = "订单支付";
 		db.trades.add(t);
 		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
+	}
+
+	/** The member's orders (state 1 to pay, 2 to ship, 3 to receive, 4 done), receipt, and return/exchange requests. */
+	private static Object order(Member m, String path, Map<String, String> p) {
+		if (path.equals("order/get")) {
+			List<Object> rows = new ArrayList<Object>();
+			for (int i = db.orders.size() - 1; i >= 0; i--) {
+				Order o = db.orders.get(i);
+				if (o.memberid == m.memberid && (num(p.get("state")) == 0 || o.state == num(p.get("state"))))
+					rows.add(orderRow(o, -1));
+			}
+			return page(rows, p);
+		}
+		for (Order o : db.orders) {
+			if (o.memberid != m.memberid)
+				continue;
+			if (path.startsWith("order/service/")) {
+				for (int i = 0; i < o.goods.size(); i++)
+					if (num(p.get("ordergoodid")) == o.orderid * 100 + i + 1)
+						return service(o, i, path, p);
+			} else if (o.orderid == num(p.get("orderid"))) {
+				if (path.equals("order/detail"))
+					return orderRow(o, -1);
+				if (o.state != 3)
+					return err("订单不是待收货状态");
+				o.state = 4;
+				return ok();
+			}
+		}
+		return err(path.startsWith("order/service/") ? "订单商品不存在" : "订单不存在");
+	}
+
+	/** order/service/get: line i of o with its request (fields "" if none); order/service/add: a new request. */
+	private static Object service(Order o, int i, String path, Map<String, String> p) {
+		if (db.services == null)
+			db.services = new ArrayList<Service>();
+		int lineid = o.orderid * 100 + i + 1;
+		Service s = null;
+		for (Service x : db.services)
+			if (x.ordergoodid == lineid)
+				s = x;
+		if (path.endsWith("/get")) {
+			Map<String, Object> r = orderRow(o, i);
+			r.putAll(row("servicetype", s == null ? "" : "" + s.type, "reason", s == null ? "" : s.reason,
+					"servicestate", s == null ? "" : s.state));
+			return r;
+		}
+		String type = str(p.get("type")), why = str(p.get("reason")).trim();
+		String e = o.state < 2 ? "订单未付款" : s != null ? "已提交过申请" : !type.matches("[12]") ? "请选择退货或换货"
+				: why.isEmpty() ? "请填写退换货原因" : null;
+		if (e != null)
+			return err(e);
+		s = new Service();
+		s.ordergoodid = lineid;
+		s.type = num(type);
+		s.reason = why;
+		s.state = "审核中";
+		db.services.add(s);
+		return ok();
+	}
+
+	/** An order in the ListOrder shape; its goods are ShoppingBag rows with ordergoodid (orderid*100+n), only line `only` if >= 0. */
+	private static Map<String, Object> orderRow(Order o, int only) {
+		List<Object> lines = new ArrayList<Object>();
+		for (int i = 0; i < o.goods.size(); i++) {
+			Line l = o.goods.get(i);
+			Good g = good(l.goodid);
+			if (only < 0 || only == i)
+				lines.add(row("ordergoodid", o.orderid * 100 + i + 1, "goodid", l.goodid, "count", l.count, "portattr",
+						l.portattr, "price", money(l.price), "simg", img(g.imgs.get(0)), "title", g.title, "prop",
+						g.prop == null ? new ArrayList<String>() : new ArrayList<String>(g.prop.keySet())));
+		}
+		return row("error", "", "orderid", "" + o.orderid, "ordernumber", o.ordernumber, "state", o.state, "createdate",
+				o.createdate, "price", money(price(o)), "expresscompany", o.expresscompany, "expressnumber",
+				o.expressnumber, "consignee", o.consignee, "mobile", o.mobile, "address", o.address, "goods", lines);
 	}
 
 	private static Object collection(List<Integer> ids, int id, String path, String missing) {

@@ -26,4 +26,6 @@ public class ShoppingBag implements Serializable {
 	public String title;
 	/** 属性名称，与portattr的值一一对应，如["颜色","尺码"] */
 	public List<String> prop = new ArrayList<String>();
+	/** 订单商品ID（订单中的一件商品，退换货用） */
+	public int ordergoodid;
 }

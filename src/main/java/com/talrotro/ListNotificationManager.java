@@ -30,7 +30,7 @@ public class ListNotificationManager {
 	
 	public static void getDeliverGoods(Context context,XGPushTextMessage message){
 		maplogin = getMapLogin();
-		HashMap<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		
@@ -51,7 +51,7 @@ public class ListNotificationManager {
 	}
 	public static void getTuiHuanGoods(Context context,XGPushTextMessage message){
 		maplogin = getMapLogin();
-		HashMap<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		
@@ -79,12 +79,12 @@ public class ListNotificationManager {
 	 */
 	public static void getRaidersDetails(Context context,XGPushTextMessage message){
 		maplogin = getMapLogin();
-		HashMap<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		
         Intent intent = new Intent(context, RaidersDetailsActivity.class);
-        intent.putExtra("maporderbady", (Serializable)maps.get("activityid"));
+        intent.putExtra("activityid", (Serializable)maps.get("activityid"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         

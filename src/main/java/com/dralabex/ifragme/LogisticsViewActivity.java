@@ -84,6 +84,7 @@ public class LogisticsViewActivity extends Activity {
 		if (ofindex==-1) {
 			Toast.makeText(getApplicationContext(),
 					"快递信息无法获取", Toast.LENGTH_SHORT).show();
+			MyLoadDialog.cancel();
 			return;
 		}
 		params.add("no", String.valueOf(lpder.expressnumber));
