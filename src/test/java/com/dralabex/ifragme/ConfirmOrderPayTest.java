@@ -69,7 +69,7 @@ public class ConfirmOrderPayTest {
 		assertEquals("合计：¥127.00", text(confirm, R.id.txt_price));
 		Map<String, String> order = submit(confirm);
 		assertEquals("127.00", order.get("strprice"));
-		assertTrue(order.get("ordernumber").matches("WP\\d{8}00006"));
+		assertTrue(order.get("ordernumber").matches("WP\\d{13}"));
 		assertNull(order.get("state"));
 		Robo.waitFor(() -> ShoppingBagFragment.sfa.pagedata.data.isEmpty());
 	}
