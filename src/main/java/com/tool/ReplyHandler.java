@@ -36,18 +36,24 @@ public abstract class ReplyHandler extends Handler {
 				Toast.makeText(context, R.string.exception, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Map<String, String> mapjson = new Gson().fromJson(result, new TypeToken<Map<String, String>>() {
+			Map<String, Object> mapjson = new Gson().fromJson(result, new TypeToken<Map<String, Object>>() {
 			}.getType());
 			if (!mapjson.get("error").equals("")) {
-				Toast.makeText(context, mapjson.get("error"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, (String) mapjson.get("error"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			onReply(mapjson);
+			onReply(result);
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.exceptions, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	/** "error"为空的应答 */
-	protected abstract void onReply(Map<String, String> mapjson) throws Exception;
+	/** "error"为空的应答；订单等嵌套对象的应答覆写此方法，默认按Map<String, String>读出交给onReply(Map) */
+	protected void onReply(String json) throws Exception {
+		onReply(new Gson().<Map<String, String>>fromJson(json, new TypeToken<Map<String, String>>() {
+		}.getType()));
+	}
+
+	protected void onReply(Map<String, String> mapjson) throws Exception {
+	}
 }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,9 +54,9 @@ public class CustomerServiceActivity2 extends Activity {
 				parms.put("reason", reason);
 				MyLoadDialog = MyProgressDialog.MyLoadShowDialog(CustomerServiceActivity2.this, "正在提交...");
 				HttpUtils.sendPostMessage(parms, HttpUtils.path + "order/service/add",
-						new MyOrderFormActivity.Reply(CustomerServiceActivity2.this, MyLoadDialog) {
+						new ReplyHandler(CustomerServiceActivity2.this, MyLoadDialog) {
 							@Override
-							void onReply(String json) {
+							protected void onReply(String json) {
 								Toast.makeText(getApplicationContext(), "申请已提交，请等待审核", Toast.LENGTH_SHORT).show();
 								getLoadDate();
 							}
@@ -71,9 +72,9 @@ public class CustomerServiceActivity2 extends Activity {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("memberid", MyOrderFormActivity.memberid());
 		parms.put("ordergoodid", maporderbady.get("ordergoodid"));
-		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/service/get", new MyOrderFormActivity.Reply(this, MyLoadDialog) {
+		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/service/get", new ReplyHandler(this, MyLoadDialog) {
 			@Override
-			void onReply(String json) {
+			protected void onReply(String json) {
 				Gson gson = new Gson();
 				MyOrderFormActivity.showGoods(CustomerServiceActivity2.this, (LinearLayout) findViewById(R.id.lin_goods),
 						gson.fromJson(json, ListOrder.class), bitmapUtils, false);

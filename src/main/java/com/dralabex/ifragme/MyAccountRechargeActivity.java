@@ -1,11 +1,9 @@
 package com.dralabex.ifragme;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.wxapi.PayWeiXinZhiFu;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,25 +78,14 @@ public class MyAccountRechargeActivity extends Activity {
 	/** 生成充值记录，再去支付 */
 	private void getRecharge(final String money) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-		@SuppressLint("HandlerLeak")
-		Handler handler = new Handler() {
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					Map<String, String> mapdata = AccountReply.read(getApplicationContext(), msg);
-					if (mapdata == null) {
-						return;
-					}
-					if (fangshi.equals("1")) {// 支付宝
-						new PayZhiFuBao(MyAccountRechargeActivity.this).pay("账户充值", mapdata.get("rechargeid"), money);
-					} else {// 微信
-						MyLoadDialog = MyProgressDialog.MyLoadShowDialog(MyAccountRechargeActivity.this, "正在生成支付订单，请稍等....");
-						new PayWeiXinZhiFu(MyAccountRechargeActivity.this).PayWeiXinOrder(MyLoadDialog, mapdata.get("rechargeid"), money);
-					}
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+		Handler handler = new ReplyHandler(this, MyLoadDialog) {
+			protected void onReply(Map<String, String> mapdata) {
+				if (fangshi.equals("1")) {// 支付宝
+					new PayZhiFuBao(MyAccountRechargeActivity.this).pay("账户充值", mapdata.get("rechargeid"), money);
+				} else {// 微信
+					MyLoadDialog = MyProgressDialog.MyLoadShowDialog(MyAccountRechargeActivity.this, "正在生成支付订单，请稍等....");
+					new PayWeiXinZhiFu(MyAccountRechargeActivity.this).PayWeiXinOrder(MyLoadDialog, mapdata.get("rechargeid"), money);
 				}
-				super.handleMessage(msg);
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();

@@ -1,6 +1,5 @@
 package com.dralabex.ifragme;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.R;
 import com.tool.HttpUtils;
 import com.tool.MD5;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,24 +85,17 @@ public class MyAccountWithdrawalsActivity1 extends Activity {
 	}
 
 	private void getTiXian(String money, String account, String pwd) {
-		@SuppressLint("HandlerLeak")
-		Handler handler = new Handler() {
+		Handler handler = new ReplyHandler(this, MyLoadDialog) {
 			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					wpp.ClosePayPwd();
-					Map<String, String> mapdata = AccountReply.read(getApplicationContext(), msg);
-					if (mapdata == null) {
-						return;
-					}
-					MainActivity.maplogin.put("balance", mapdata.get("balance"));
-					Toast.makeText(getApplicationContext(), "提现成功", Toast.LENGTH_SHORT).show();
-					finish();
-					overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
+				wpp.ClosePayPwd();
 				super.handleMessage(msg);
+			}
+
+			protected void onReply(Map<String, String> mapdata) {
+				MainActivity.maplogin.put("balance", mapdata.get("balance"));
+				Toast.makeText(getApplicationContext(), "提现成功", Toast.LENGTH_SHORT).show();
+				finish();
+				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();

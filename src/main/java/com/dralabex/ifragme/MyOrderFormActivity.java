@@ -1,12 +1,10 @@
 package com.dralabex.ifragme;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -35,6 +33,7 @@ import com.pullyorefreshlayout.PullToRefreshLayout;
 import com.pullyorefreshlayout.PullableListView;
 import com.talrotro.ListNotificationManager;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class MyOrderFormActivity extends Activity {
 		parms.put("to", (pages * 20) + "");
 		parms.put("memberid", memberid());
 		parms.put("state", selectindex + "");
-		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/get", new Reply(this, MyLoadDialog) {
+		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/get", new ReplyHandler(this, MyLoadDialog) {
 			@Override
 			public void handleMessage(Message msg) {
 				mPullListView.refreshFinish(0);
@@ -135,7 +134,7 @@ public class MyOrderFormActivity extends Activity {
 			}
 
 			@Override
-			void onReply(String json) {
+			protected void onReply(String json) {
 				pagedata = new Gson().fromJson(json, new TypeToken<ListCommodity<ListOrder>>() {
 				}.getType());
 				if (pagedata.data.size() == 0) {
@@ -270,9 +269,9 @@ public class MyOrderFormActivity extends Activity {
 						Map<String, String> parms = new HashMap<String, String>();
 						parms.put("memberid", memberid());
 						parms.put("orderid", lo.orderid);
-						HttpUtils.sendPostMessage(parms, HttpUtils.path + "order/confirm", new Reply(ac, null) {
+						HttpUtils.sendPostMessage(parms, HttpUtils.path + "order/confirm", new ReplyHandler(ac, null) {
 							@Override
-							void onReply(String json) {
+							protected void onReply(String json) {
 								Toast.makeText(ac.getApplicationContext(), "已确认收货", Toast.LENGTH_SHORT).show();
 								reload.run();
 							}
@@ -318,42 +317,5 @@ public class MyOrderFormActivity extends Activity {
 			}
 			lin_goods.addView(view);
 		}
-	}
-
-	/** A shop reply: closes the load dialog, shows a network failure or the server's "error", else onReply. */
-	@SuppressLint("HandlerLeak")
-	abstract static class Reply extends Handler {
-		private Activity ac;
-		private Dialog load;
-
-		Reply(Activity ac, Dialog load) {
-			this.ac = ac;
-			this.load = load;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (load != null) {
-				load.dismiss();
-			}
-			try {
-				String json = (String) msg.obj;
-				if (json.equals("exception")) {
-					Toast.makeText(ac.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-					return;
-				}
-				Map<String, Object> mapdata = new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {
-				}.getType());
-				if (((String) mapdata.get("error")).length() != 0) {
-					Toast.makeText(ac.getApplicationContext(), (String) mapdata.get("error"), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				onReply(json);
-			} catch (Exception e) {
-				Toast.makeText(ac.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-			}
-		}
-
-		abstract void onReply(String json);
 	}
 }

@@ -11,6 +11,7 @@ import com.example.waywardpoint.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +41,9 @@ public class OrderDetailsActivity extends Activity {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("memberid", MyOrderFormActivity.memberid());
 		parms.put("orderid", orderid);
-		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/detail", new MyOrderFormActivity.Reply(this, MyLoadDialog) {
+		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/detail", new ReplyHandler(this, MyLoadDialog) {
 			@Override
-			void onReply(String json) {
+			protected void onReply(String json) {
 				ListOrder lo = new Gson().fromJson(json, ListOrder.class);
 				((TextView) findViewById(R.id.txt_address)).setText("收货人：" + lo.consignee + "　" + lo.mobile
 						+ "\n收货地址：" + lo.address + "\n下单时间：" + lo.createdate);

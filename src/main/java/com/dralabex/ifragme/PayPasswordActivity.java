@@ -1,6 +1,5 @@
 package com.dralabex.ifragme;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.braberia.MyProgressDialog;
 import com.braberia.WpPayPassword;
@@ -19,6 +17,7 @@ import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.R;
 import com.tool.HttpUtils;
 import com.tool.MD5;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,25 +57,18 @@ public class PayPasswordActivity extends Activity {
 
 	private void checkPayPwd(final String md5pwd) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在验证密码...");
-		@SuppressLint("HandlerLeak")
-		Handler handler = new Handler() {
+		Handler handler = new ReplyHandler(this, MyLoadDialog) {
 			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					wpp.ClosePayPwd();
-					Map<String, String> mapdata = AccountReply.read(getApplicationContext(), msg);
-					if (mapdata == null) {
-						return;
-					}
-					MyAccountActivity.lisconext.add(PayPasswordActivity.this);// 设置完成后一并关闭
-					Intent intent = new Intent(PayPasswordActivity.this, PayPasswordSetActivity.class);
-					intent.putExtra("strtype", new String[] { "修改支付密码", md5pwd, "" });
-					startActivity(intent);
-					overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
+				wpp.ClosePayPwd();
 				super.handleMessage(msg);
+			}
+
+			protected void onReply(Map<String, String> mapdata) {
+				MyAccountActivity.lisconext.add(PayPasswordActivity.this);// 设置完成后一并关闭
+				Intent intent = new Intent(PayPasswordActivity.this, PayPasswordSetActivity.class);
+				intent.putExtra("strtype", new String[] { "修改支付密码", md5pwd, "" });
+				startActivity(intent);
+				overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();

@@ -1,6 +1,5 @@
 package com.dralabex.ifragme;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import com.example.waywardpoint.R;
 import com.tool.FactoryTools;
 import com.tool.HttpUtils;
 import com.tool.MD5;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,32 +72,25 @@ public class PayPasswordSetActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	private void setPayPwd(String pwd) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-		@SuppressLint("HandlerLeak")
-		Handler handler = new Handler() {
+		Handler handler = new ReplyHandler(this, MyLoadDialog) {
 			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					wpp.ClosePayPwd();
-					Map<String, String> mapdata = AccountReply.read(getApplicationContext(), msg);
-					if (mapdata == null) {
-						return;
-					}
-					// 登录缓存里记下已设置支付密码
-					MainActivity.maplogin.put("issetpaypassword", "true");
-					if (MainActivity.mapobject != null && MainActivity.mapobject.get("登录") != null) {
-						((Map<String, String>) MainActivity.mapobject.get("登录")).put("issetpaypassword", "true");
-						FactoryTools.getWriteObject(MainActivity.mapobject, MainActivity.path);
-					}
-					Toast.makeText(getApplicationContext(), "支付密码设置成功", Toast.LENGTH_SHORT).show();
-					for (Activity a : MyAccountActivity.lisconext) {// 修改时先打开的验证页
-						a.finish();
-					}
-					finish();
-					overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
+				wpp.ClosePayPwd();
 				super.handleMessage(msg);
+			}
+
+			protected void onReply(Map<String, String> mapdata) {
+				// 登录缓存里记下已设置支付密码
+				MainActivity.maplogin.put("issetpaypassword", "true");
+				if (MainActivity.mapobject != null && MainActivity.mapobject.get("登录") != null) {
+					((Map<String, String>) MainActivity.mapobject.get("登录")).put("issetpaypassword", "true");
+					FactoryTools.getWriteObject(MainActivity.mapobject, MainActivity.path);
+				}
+				Toast.makeText(getApplicationContext(), "支付密码设置成功", Toast.LENGTH_SHORT).show();
+				for (Activity a : MyAccountActivity.lisconext) {// 修改时先打开的验证页
+					a.finish();
+				}
+				finish();
+				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();
