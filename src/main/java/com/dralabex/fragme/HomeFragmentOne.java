@@ -301,10 +301,12 @@ public class HomeFragmentOne extends Fragment implements XListView.IXListViewLis
 				vih.txt_times.setText("还有" + Math.abs(times) + "天活动开始");
 				vih.activitys = -1;
 			}
-			// The end-date result always replaces the label and status set from the start date.
+			// The end date sets the label and status of an activity that has started.
 			times = FactoryTools.daysBetween(mapdata.get("nowdt").split(" ")[0],
 					mapdata.get("enddt"));
-			if (times < 0) {
+			if (vih.activitys == -1) {
+				// not started yet: the start-date label stays
+			} else if (times < 0) {
 				vih.txt_times.setText("活动已经结束");
 				vih.activitys = 1;
 			} else if (times < 10) {

@@ -328,9 +328,9 @@ public class BrandMenuActivity extends FragmentActivity {
 			// Only the first matching filter is sent, in this order: string class, activity map
 			// (no "name"), brand, then the numbered class.
 			if (strindexclass != null) {
-				// Values below 8 go out unchanged as weishasong. Larger ones are shifted down by
+				// Values up to 8 go out unchanged as weishasong. Larger ones are shifted down by
 				// 9, so "11" goes out as songgeishui=2.
-				if (Integer.parseInt(strindexclass) < 8) {
+				if (Integer.parseInt(strindexclass) <= 8) {
 					parms.put("weishasong", strindexclass);
 				} else {
 					parms.put("songgeishui", (Integer.parseInt(strindexclass) - 9) + "");
