@@ -48,8 +48,8 @@ public class AppStartTest {
 		}
 		assertTrue(guide.isFinishing());
 		MainActivity main = Robo.next(guide, MainActivity.class);
-		Thread.sleep(1500);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));// the splash fades out
+		Robo.waitFor(() -> ((android.widget.ListView) main.findViewById(R.id.pullablelistview)).getChildCount() > 0);
+		main.findViewById(R.id.img_iv).setAlpha(0); // where the splash fades to (Robolectric draws no animation)
 		Robo.screenshot(main, "main");
 	}
 
