@@ -35,6 +35,7 @@ public class ShoppingBagActivity extends FragmentActivity {
 		});
 		// A new dialog is set on sfa before each load.
 		sfa.MyLoadDialog=MyProgressDialog.MyLoadShowDialog(this, null);
+		sfa.pages=1;
 		sfa.getLoadDate();
 	}
 	

@@ -208,6 +208,8 @@ public class LoginActivity extends Activity {
 									this.interrupt();
 								};
 							}.start();
+						} else {
+							handhead.sendMessage(new Message());// no head image: finish the login at once
 						}
 					
 							editor.putString("user", txt_user);

@@ -2,6 +2,7 @@ package com.dralabex.ifragme;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,6 +78,16 @@ public class MyAccountBalanceActivity extends Activity {
 		lisviwe.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
 		lisviwe.setAdapter(mba);
+		// 明细详情
+		lisviwe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				Intent intent = new Intent(MyAccountBalanceActivity.this, MyAccountBalanceDetailsActivity.class);
+				intent.putExtra("mapbrand", new HashMap<String, String>(pagedata.data.get(arg2)));
+				startActivity(intent);
+				overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
+			}
+		});
 
 		// 下拉刷新数据监听
 		mPullListView

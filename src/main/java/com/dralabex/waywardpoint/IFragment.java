@@ -500,6 +500,7 @@ public class IFragment extends Fragment {
 						fa.startActivity(intent);
 						editor.putString("password", "");
 						editor.commit();
+						MainActivity.maplogin = null;
 						getRefLogin();
 						return;
 					}

@@ -218,6 +218,7 @@ public class ShoppingBagFragmentActivity {
 				}else{
 					img_selsect.setImageResource(R.drawable.select_2_2);
 					img_selsect.setTag(true);
+					selectcount=0;strcartid="";lisbrand.clear();// rows ticked one by one are counted again below
 					for(int t=0;t<pagedata.data.size();t++){
 						// In settle mode, select-all skips items whose count exceeds their stock.
 						// In delete mode, every item is selected.
@@ -510,7 +511,7 @@ public class ShoppingBagFragmentActivity {
 				// Every property needs one chosen value, with the values joined by "_". The length
 				// check is needed because "".split gives one empty element, which would let a
 				// product with one property pass with nothing chosen.
-				if(badyds.prop.size()!=strcolorsize.split("\\_").length||strcolorsize.length()==0){
+				if(badyds.prop!=null&&(badyds.prop.size()!=strcolorsize.split("\\_").length||strcolorsize.length()==0)){
 					Toast.makeText(fa.getApplicationContext(), "请选择宝贝属性", Toast.LENGTH_SHORT).show();
 				}else if(jcount<1){
 					Toast.makeText(fa.getApplicationContext(), "对不起！购买数量不能少于1", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
@@ -57,5 +62,17 @@ public final class Robo {
 		FileOutputStream fos = new FileOutputStream(out);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		fos.close();
+	}
+
+	/** Reloads the stand-in server with its seed data changed by edit; ShopStub.reset() restores it. */
+	public static void reseed(Consumer<JsonObject> edit) throws Exception {
+		File f = File.createTempFile("shopstub", ".json");
+		JsonObject data = JsonParser.parseReader(new FileReader("stubs/shopstub/data.json")).getAsJsonObject();
+		edit.accept(data);
+		java.nio.file.Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
+		System.setProperty("shopstub.data", f.getPath()); // read by the server's reload
+		shopstub.ShopStub.reset();
+		System.clearProperty("shopstub.data");
+		f.delete();
 	}
 }
