@@ -208,8 +208,6 @@ public class LoginActivity extends Activity {
 									this.interrupt();
 								};
 							}.start();
-						} else {
-							handhead.sendMessage(new Message());// no head image: finish the login at once
 						}
 					
 							editor.putString("user", txt_user);
@@ -218,7 +216,7 @@ public class LoginActivity extends Activity {
 							MainActivity.mapobject.put("登录", mapjson);
 							FactoryTools.getWriteObject(MainActivity.mapobject, MainActivity.path);
 							MainActivity.maplogin=mapjson;
-							if (mapjson.get("head")==null||mapjson.get("head").length()==0) handhead.sendMessage(new Message());
+							if (mapjson.get("head")==null||mapjson.get("head").length()==0) handhead.sendMessage(new Message());// no head image: finish the login at once
 						
 					}
 				} catch (Exception e) {
