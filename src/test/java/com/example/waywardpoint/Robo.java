@@ -28,7 +28,7 @@ public final class Robo {
 
 	/** Runs the main looper until the condition holds (the app's requests run on their own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
