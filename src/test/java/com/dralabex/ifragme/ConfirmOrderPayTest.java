@@ -171,6 +171,18 @@ public class ConfirmOrderPayTest {
 		assertEquals("1", api("member/6itemcount").get("order1"));
 	}
 
+	@Test
+	public void onlinePaymentPaidOpensTheSuccessScreenOnReturn() throws Exception {
+		PayTask.setPaid(true);
+		ActivityController<OrderPayActivity> c = orderPay("WP2024030100001", "138.00");
+		OrderPayActivity pay = c.get();
+		pay.findViewById(R.id.rel_i2).performClick();// Alipay
+		pay.findViewById(R.id.txt_zhifsend).performClick();
+		Robo.waitFor(() -> MainActivity.orderid == 0);
+		c.pause().stop().restart().resume();
+		Robo.next(pay, OrderSuccessActivity.class);
+	}
+
 	// ---- helpers ----
 
 	/** The main screen with member 1 logged in. */
