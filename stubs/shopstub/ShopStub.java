@@ -5,6 +5,9 @@
  * (http://app.example:7070/app/). It listens on 127.0.0.1 ports 80 and 7070; the JVM resolves the
  * host names to 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file).
  * State lives in memory, seeded from stubs/shopstub/data.json (or -Dshopstub.data=FILE).
+ * The payment stand-ins (Alipay PayTask, WeChat IWXAPI) tell it, through notifyPaid, the trade id
+ * and amount of a payment that was made, as the real payment services tell the shop server:
+ * /shopstub/paid then marks that top-up paid (its money added to the balance once) or that order paid.
  * Start: ShopStub.start() from a test, or `java shopstub.ShopStub` (main) standalone.
  */
 package shopstub;
@@ -225,6 +228,9 @@ public class ShopStub {
 			} else if (path.equals("/shopstub/reset")) { // reset()
 				load();
 				send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));
+				return;
+			} else if (path.equals("/shopstub/paid")) { // a payment stand-in: this trade id was paid
+				send(ex, 200, "text/plain", paid(str(p.get("tradeid")), amount(p.get("amount"))).getBytes(StandardCharsets.UTF_8));
 				return;
 			} else if (path.equals("/shopstub/recharges")) { // what a test reads back: the member's top-ups
 				String json;
@@ -512,7 +518,9 @@ public class ShopStub {
 			for (Cart c : m.cart)
 				if (c.cartid == num(p.get("cartid"))) {
 					int count = num(p.get("count"));
-					String e = count < 1 ? "购买数量不能少于1" : check(good(c.goodid), str(p.get("portattr")), count);
+					// Any count for an existing combination: the bag itself checks the stock.
+					String e = count < 1 ? "购买数量不能少于1"
+							: good(c.goodid).stock.containsKey(str(p.get("portattr"))) ? null : "请选择宝贝属性";
 					if (e != null)
 						return err(e);
 					c.portattr = p.get("portattr");
@@ -695,7 +703,7 @@ public class ShopStub {
 		return row("error", "", "orderid", "" + o.orderid, "ordernumber", o.ordernumber, "price", money(price(o)));
 	}
 
-	/** Pays an order: payway 0 from the balance (md5 pay password), 1 and 2 hand out a recharge id and leave it unpaid. */
+	/** Pays an order: payway 0 from the balance (md5 pay password), 1 and 2 hand out a recharge id and leave it unpaid until the payment service says paid. */
 	private static Object pay(Member m, Map<String, String> p) {
 		Order o = null;
 		for (Order x : db.orders)
@@ -718,6 +726,13 @@ public class ShopStub {
 		if (m.balance < price - 0.001)
 			return err("余额不足");
 		m.balance = Math.round((m.balance - price) * 100) / 100.0;
+		paid(o);
+		Trade t = trade(m, 0, price, o.ordernumber, "订单支付");
+		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
+	}
+
+	/** An order paid: to be shipped, its goods counted as sold and taken from the stock. */
+	private static void paid(Order o) {
 		o.state = 2;
 		for (Line l : o.goods) {
 			Good g = good(l.goodid);
@@ -728,22 +743,60 @@ public class ShopStub {
 					s[0] = Math.max(0, s[0] - l.count);
 			}
 		}
+	}
+
+	/** A payment service's word that trade id (a top-up's or an order's recharge id) was paid with amount. */
+	private static synchronized String paid(String id, double amount) {
+		for (Recharge r : db.recharges)
+			if (r.rechargeid.equals(id)) {
+				if (r.paid || Math.abs(r.money - amount) > 0.001)
+					return "refused";
+				r.paid = true;
+				Member m = member(r.memberid);
+				m.balance = Math.round((m.balance + r.money) * 100) / 100.0;
+				trade(m, 1, r.money, "", "充值").payway = r.payway;
+				return "ok";
+			}
+		for (Order o : db.orders)
+			if (id.startsWith(o.ordernumber + "R")) {
+				if (o.state != 1 || Math.abs(price(o) - amount) > 0.001)
+					return "refused";
+				paid(o);
+				return "ok";
+			}
+		return "unknown";
+	}
+
+	/** For the payment stand-ins: tells the shop that trade id was paid with amount (yuan). */
+	public static void notifyPaid(String tradeId, String amount) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(SHOP + "shopstub/paid?tradeid="
+					+ URLEncoder.encode(tradeId, "UTF-8") + "&amount=" + URLEncoder.encode(amount, "UTF-8")).openConnection();
+			conn.getResponseCode();
+			conn.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Records a balance change of the member (type 0 order, 1 top-up, 3 withdrawal), the balance after it. */
+	private static Trade trade(Member m, int type, double money, String orderid, String note) {
 		Trade t = new Trade();
 		for (Trade x : db.trades)
 			t.tradeid = Math.max(t.tradeid, x.tradeid);
 		t.tradeid++;
 		t.memberid = m.memberid;
-		t.type = 0;
-		t.trademoney = price;
+		t.type = type;
+		t.trademoney = money;
 		t.a_money = m.balance;
 		t.creatdate = LocalDateTime.now().format(TIME);
-		t.orderid = o.ordernumber;
-		t.note = "订单支付";
+		t.orderid = orderid;
+		t.note = note;
 		db.trades.add(t);
-		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
+		return t;
 	}
 
-	/** A top-up: payway 1 Alipay, 2 WeChat; the record stays unpaid until the payment service says paid. */
+	/** A top-up: payway 1 Alipay, 2 WeChat; the record stays unpaid until the payment service says paid (/shopstub/paid). */
 	private static Object recharge(Member m, Map<String, String> p) {
 		double money = amount(p.get("money"));
 		if (money <= 0)
@@ -775,18 +828,7 @@ public class ShopStub {
 		if (m.balance < money - 0.001)
 			return err("余额不足");
 		m.balance = Math.round((m.balance - money) * 100) / 100.0;
-		Trade t = new Trade();
-		for (Trade x : db.trades)
-			t.tradeid = Math.max(t.tradeid, x.tradeid);
-		t.tradeid++;
-		t.memberid = m.memberid;
-		t.type = 3;
-		t.trademoney = money;
-		t.a_money = m.balance;
-		t.creatdate = LocalDateTime.now().format(TIME);
-		t.orderid = "";
-		t.note = "提现至" + p.get("account").trim();
-		db.trades.add(t);
+		Trade t = trade(m, 3, money, "", "提现至" + p.get("account").trim());
 		return row("error", "", "tradeid", "" + t.tradeid, "balance", money(m.balance));
 	}
 

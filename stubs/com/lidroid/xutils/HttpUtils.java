@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2's HttpUtils: sends a GET or POST (form body) with HttpURLConnection on a
 // background thread and calls back on the main thread. GET replies are reused while younger than
-// the configured cache expiry.
+// the configured cache expiry. The address goes out in ASCII form (non-ASCII characters
+// percent-encoded as UTF-8, URI#toASCIIString); one that isn't a valid URI fails through onFailure.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +80,7 @@ public class HttpUtils {
 	}
 
 	private static String request(HttpMethod method, String url, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);

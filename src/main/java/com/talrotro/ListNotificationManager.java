@@ -37,7 +37,7 @@ public class ListNotificationManager {
         Intent intent = new Intent(context, OrderDetailsActivity.class);
         intent.putExtra("orderid", maps.get("orderid"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, inumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -60,7 +60,7 @@ public class ListNotificationManager {
     	mapbady.put("ordergoodid", maps.get("good_id"));
         intent.putExtra("maporderbady", (Serializable)mapbady);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, inumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -86,7 +86,7 @@ public class ListNotificationManager {
         Intent intent = new Intent(context, RaidersDetailsActivity.class);
         intent.putExtra("activityid", (Serializable)maps.get("activityid"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, inumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.waywardpoint_ioc)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -186,7 +187,7 @@ public class HttpUtils {
 						if (parms != null) {
 							sb.append("?");
 							for (Entry<String, String> par : parms.entrySet()) {
-								sb.append(par.getKey()).append("=").append(par.getValue().toString()).append("&");
+								sb.append(par.getKey()).append("=").append(Uri.encode(par.getValue().toString())).append("&");
 							}
 							sb.deleteCharAt(sb.length() - 1);
 						}
@@ -255,7 +256,7 @@ public class HttpUtils {
 			if (parms != null) {
 				sb.append("?");
 				for (Entry<String, String> par : parms.entrySet()) {
-					sb.append(par.getKey()).append("=").append(par.getValue().toString()).append("&");
+					sb.append(par.getKey()).append("=").append(Uri.encode(par.getValue().toString())).append("&");
 				}
 				sb.deleteCharAt(sb.length() - 1);
 			}

@@ -1,6 +1,7 @@
 package com.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import com.example.waywardpoint.AppTestRunner;
@@ -34,5 +35,21 @@ public class HttpXUtilsTest {
 		Robo.waitFor(() -> replies.size() == 2);
 		Collections.sort(replies);
 		assertEquals("[true{\"error\":\"\",\"memberid\":\"1\",, true{\"error\":\"\",\"memberid\":\"2\",]", replies.toString());
+	}
+
+	@Test
+	public void getWithAChineseValueFindsTheGood() throws Exception {
+		List<String> replies = new ArrayList<>();
+		new HttpXUtils().doGet("good/get", Collections.singletonMap("title", "香薰"), new HttpXUtils.IOAuthReturnCallBack() {
+			public void onSuccess(String result) {
+				replies.add(result);
+			}
+
+			public void onFailure(HttpException errorMsg, String error) {
+				replies.add(error);
+			}
+		});
+		Robo.waitFor(() -> replies.size() == 1);
+		assertTrue(replies.get(0), replies.get(0).contains("\"title\":\"陶土香薰杯\"") && replies.get(0).endsWith("\"count\":1}"));
 	}
 }

@@ -2,10 +2,15 @@
 // order string to the Alipay app or, without it, to Alipay's web pages, which can't be had here.
 // payV2 blocks like the real call and answers with a result map (resultStatus, result, memo):
 // "4000" when the order string lacks out_trade_no or total_amount, else "6001" (the user left the
-// payment) unless a test called setPaid(true), then "9000" (paid).
+// payment) unless a test called setPaid(true), then "9000" (paid), after telling the shop stand-in,
+// as Alipay tells the shop server, that out_trade_no was paid with total_amount.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+
+import org.json.JSONObject;
+
+import shopstub.ShopStub;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -36,6 +41,12 @@ public class PayTask {
 			result.put("resultStatus", "4000");
 			result.put("memo", "订单信息错误");
 		} else if (paid) {
+			try {
+				JSONObject trade = new JSONObject(biz);
+				ShopStub.notifyPaid(trade.getString("out_trade_no"), trade.getString("total_amount"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			result.put("resultStatus", "9000");
 			result.put("result", "{\"alipay_trade_app_pay_response\":" + biz + "}");
 		} else {

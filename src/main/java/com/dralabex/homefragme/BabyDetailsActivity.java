@@ -918,7 +918,12 @@ public class BabyDetailsActivity extends FragmentActivity implements
 			strcolorsize = "-1";
 			kucount = portattr.get("p_count");
 			txt_popcount.setText("库存" + kucount + "件");
-			p_price = portattr.get("p_price");
+			if (badyds.activityid == null
+					|| badyds.activityid.length() == 0) {
+				p_price = portattr.get("p_price");
+			} else {
+				p_price = portattr.get("p_vprice");
+			}
 			((TextView) myview.findViewById(R.id.txt_popprice))
 					.setText("￥" + p_price);
 		}

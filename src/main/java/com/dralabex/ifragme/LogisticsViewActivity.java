@@ -165,7 +165,7 @@ public class LogisticsViewActivity extends Activity {
 				colorsize += "；" + sb.prop.get(i) + ":" + strsp[i];
 			}
 			((TextView) view_lisbrand.findViewById(R.id.txt_colorsize))
-					.setText(colorsize.substring(1));
+					.setText(colorsize.replaceFirst("；", ""));
 			((TextView) view_lisbrand.findViewById(R.id.txt_badyprice))
 					.setText("¥" + sb.price);
 			((TextView) view_lisbrand.findViewById(R.id.txt_badycount))

@@ -175,11 +175,9 @@ public class MyAccountActivity extends Activity {
 							}.getType());
 
 					// An empty "error" value means success. The balance is shown and cached only
-					// if the login map already holds a balance and the returned value parses to
-					// non-zero. A zero balance leaves the old text in place.
+					// if the login map already holds a balance.
 					if (mapdata.get("error").length() == 0) {
-						if (MainActivity.maplogin.get("balance") != null
-								&& Float.parseFloat(mapdata.get("balance")) != 0) {
+						if (MainActivity.maplogin.get("balance") != null) {
 							txt_balance.setText((mapdata.get("balance"))
 									+ "元");
 							MainActivity.maplogin.put("balance",

@@ -187,9 +187,9 @@ public class BrowseTest {
 		String[] first = { "木质书签", "木质书签", "原木音乐盒" }; // sales (2nd row), price up, price down
 		int[] tab = { 1, 2, 2 };
 		for (int i = 0; i < 3; i++) {
+			final int k = i;
 			tabs.performItemClick(null, tab[i], tab[i]);
-			Robo.waitFor(() -> goods.getCount() == 20);
-			assertEquals(first[i], title(goods, i == 0 ? 1 : 0));
+			Robo.waitFor(() -> goods.getAdapter().getCount() == 20 && first[k].equals(title(goods, k == 0 ? 1 : 0)));
 		}
 		assertEquals("价格 ↓", text(tabs.getAdapter().getView(2, null, tabs), R.id.txt_notebook));
 		menu.findViewById(R.id.i_seah).performClick(); // follow, logged out
@@ -247,7 +247,7 @@ public class BrowseTest {
 		Robo.waitFor(() -> list.getCount() == 1);
 		assertEquals("干花相框", title(list, 0));
 		Robo.screenshot(search, "search");
-		search(search, "飞机");
+		search(search, "星空 投影"); // a space: sent encoded
 		Robo.waitFor(() -> list.getCount() == 4); // the recommended goods
 		assertEquals("未找到符合条件的宝贝", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.txt_tui).getVisibility());

@@ -24,6 +24,8 @@ import com.example.waywardpoint.AppTestRunner;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.Robo;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.InputStreamReader;
@@ -76,12 +78,7 @@ public class ConfirmOrderPayTest {
 
 	@Test
 	public void buyNowOrdersTheChosenAttributeAndCount() throws Exception {
-		main();
-		Map<String, String> good = new HashMap<String, String>();
-		good.put("goodid", "1");
-		BabyDetailsActivity baby = Robolectric.buildActivity(BabyDetailsActivity.class,
-				new Intent().putExtra("mapbrand", (Serializable) good)).setup().get();
-		Robo.waitFor(() -> baby.badyds != null);
+		BabyDetailsActivity baby = goodsPage("1");
 		baby.findViewById(R.id.txt_goumai).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		click(pop.findViewById(R.id.flow_category), "胡桃木");
@@ -94,6 +91,21 @@ public class ConfirmOrderPayTest {
 		assertEquals("合计：¥276.00", text(confirm, R.id.txt_price));
 		Robo.waitFor(() -> text(confirm, R.id.txt_addressee).startsWith("收货人"));
 		assertEquals("276.00", submit(confirm).get("strprice"));
+	}
+
+	@Test
+	public void buyNowOfAGoodWithoutAttributesInARunningActivityTakesTheActivityPrice() throws Exception {
+		Robo.reseed(d -> {
+			JsonObject g = d.getAsJsonArray("goods").get(11).getAsJsonObject();// 木质书签
+			g.addProperty("activityid", 1);
+			g.add("stock", JsonParser.parseString("{\"-1\":[30,58,48]}"));
+		});
+		BabyDetailsActivity baby = goodsPage("12");
+		baby.findViewById(R.id.txt_goumai).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("￥48.00", ((TextView) pop.findViewById(R.id.txt_popprice)).getText().toString());
+		pop.findViewById(R.id.txt_sub).performClick();
+		assertEquals("合计：¥48.00", text(Robo.next(baby, ConfirmOrderActivity.class), R.id.txt_price));
 	}
 
 	@Test
@@ -181,9 +193,22 @@ public class ConfirmOrderPayTest {
 		Robo.waitFor(() -> MainActivity.orderid == 0);
 		c.pause().stop().restart().resume();
 		Robo.next(pay, OrderSuccessActivity.class);
+		assertEquals("0", api("member/6itemcount").get("order1"));// the shop was told: now to ship
+		assertEquals("2", api("member/6itemcount").get("order2"));
 	}
 
 	// ---- helpers ----
+
+	/** The goods page of goodid, loaded, with member 1 logged in. */
+	private static BabyDetailsActivity goodsPage(String goodid) throws Exception {
+		main();
+		Map<String, String> good = new HashMap<String, String>();
+		good.put("goodid", goodid);
+		BabyDetailsActivity baby = Robolectric.buildActivity(BabyDetailsActivity.class,
+				new Intent().putExtra("mapbrand", (Serializable) good)).setup().get();
+		Robo.waitFor(() -> baby.badyds != null);
+		return baby;
+	}
 
 	/** The main screen with member 1 logged in. */
 	private static MainActivity main() {

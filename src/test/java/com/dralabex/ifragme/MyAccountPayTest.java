@@ -10,11 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.AppTestRunner;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.Robo;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tool.FactoryTools;
 import com.tool.MD5;
 
@@ -47,6 +49,9 @@ public class MyAccountPayTest {
 	public void reset() {
 		ShopStub.reset();
 		MyAccountActivity.lisconext.clear();
+		PayTask.setPaid(false);
+		WXAPIFactory.setPaid(false);
+		MainActivity.orderid = -1;
 	}
 
 	/** Logs in as LoginActivity does (both login maps) and opens 我的账户 once its balance is loaded. */
@@ -85,7 +90,33 @@ public class MyAccountPayTest {
 	}
 
 	@Test
-	public void withdrawRefusesTooMuchAndAWrongPayPasswordThenShowsInTheBalanceDetails() throws Exception {
+	public void paidTopUpsByAlipayAndWeChatReachTheBalanceAndItsDetails() throws Exception {
+		PayTask.setPaid(true);
+		WXAPIFactory.setPaid(true);
+		MyAccountActivity a = open("13800000000", "123456");
+		for (int way : new int[] { R.id.rel_i2, R.id.rel_i1 }) {// 支付宝 88.80, then 微信 66.00
+			a.findViewById(R.id.lin_recharge).performClick();
+			ActivityController<MyAccountRechargeActivity> c = Robolectric.buildActivity(MyAccountRechargeActivity.class,
+					shadowOf(a).getNextStartedActivity()).setup();
+			((EditText) c.get().findViewById(R.id.edi_money)).setText(way == R.id.rel_i2 ? "88.80" : "66.00");
+			c.get().findViewById(way).performClick();
+			c.get().findViewById(R.id.txt_zhifsend).performClick();
+			Robo.waitFor(() -> MainActivity.orderid == 0
+					|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			if (way == R.id.rel_i1) {// WeChat answers through the app's WXPayEntryActivity
+				Robolectric.buildActivity(com.example.waywardpoint.wxapi.WXPayEntryActivity.class,
+						shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+			}
+			c.pause().stop().restart().start().resume();
+			assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(get("shopstub/recharges?memberid=1").matches("(.*\"paid\":true.*){2}"));
+		View row = backThenNewestDetail(a, "654.80元");
+		assertEquals("余额：654.80", ((TextView) row.findViewById(R.id.txt_balace3)).getText().toString());
+	}
+
+	@Test
+	public void withdrawRefusesTooMuchAndAWrongPayPasswordThenShowsAZeroBalanceAndTheDetails() throws Exception {
 		MyAccountActivity a = open("13800000000", "123456");
 		a.findViewById(R.id.lin_tixian).performClick();
 		MyAccountWithdrawalsActivity1 w = Robo.next(a, MyAccountWithdrawalsActivity1.class);
@@ -94,7 +125,7 @@ public class MyAccountPayTest {
 		((EditText) w.findViewById(R.id.edi_account)).setText("6222000011112222");
 		w.findViewById(R.id.txt_send).performClick();
 		assertEquals("提现金额不能大于余额", ShadowToast.getTextOfLatestToast());
-		((EditText) w.findViewById(R.id.edi_money)).setText("100");
+		((EditText) w.findViewById(R.id.edi_money)).setText("500");
 		w.findViewById(R.id.txt_send).performClick();
 		type("111111");
 		toast("支付密码错误");
@@ -102,15 +133,11 @@ public class MyAccountPayTest {
 		w.findViewById(R.id.txt_send).performClick();
 		type("888888");
 		Robo.waitFor(() -> w.isFinishing());
-		assertEquals("400.00", map(get("api/member/info?memberid=1")).get("balance"));
-		a.findViewById(R.id.rel_i1).performClick();
-		MyAccountBalanceActivity b = Robo.next(a, MyAccountBalanceActivity.class);
-		final ListView lv = (ListView) b.findViewById(R.id.pullablelistview);
-		Robo.waitFor(() -> lv.getAdapter().getCount() > 0);
-		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("0.00", map(get("api/member/info?memberid=1")).get("balance"));
+		View row = backThenNewestDetail(a, "0.00元");
 		assertEquals("提现", ((TextView) row.findViewById(R.id.txt_balace1)).getText().toString());
-		assertEquals("-100.00", ((TextView) row.findViewById(R.id.txt_balace4)).getText().toString());
-		assertEquals("余额：400.00", ((TextView) row.findViewById(R.id.txt_balace3)).getText().toString());
+		assertEquals("-500.00", ((TextView) row.findViewById(R.id.txt_balace4)).getText().toString());
+		assertEquals("余额：0.00", ((TextView) row.findViewById(R.id.txt_balace3)).getText().toString());
 	}
 
 	@Test
@@ -157,6 +184,19 @@ public class MyAccountPayTest {
 		assertTrue(p.isFinishing());
 		assertEquals("", checkPayPwd(1, "246810"));
 		assertEquals("支付密码错误", checkPayPwd(1, "888888"));
+	}
+
+	/** Back on 我的账户: checks the reloaded balance, then opens 余额明细 and gives its newest row. */
+	private View backThenNewestDetail(MyAccountActivity a, String balance) throws Exception {
+		account.pause().stop().restart().start().resume();
+		final TextView shown = (TextView) a.findViewById(R.id.txt_balance);
+		Robo.waitFor(() -> shown.getVisibility() == View.VISIBLE);
+		assertEquals(balance, shown.getText().toString());
+		a.findViewById(R.id.rel_i1).performClick();
+		MyAccountBalanceActivity b = Robo.next(a, MyAccountBalanceActivity.class);
+		final ListView lv = (ListView) b.findViewById(R.id.pullablelistview);
+		Robo.waitFor(() -> lv.getAdapter().getCount() > 0);
+		return lv.getAdapter().getView(0, null, lv);
 	}
 
 	/** Presses the digits on the pay password keypad that is showing. */

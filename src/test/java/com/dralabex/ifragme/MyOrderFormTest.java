@@ -23,6 +23,7 @@ import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.AppTestRunner;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.Robo;
+import com.google.gson.JsonObject;
 import com.tencent.android.tpush.XGPushManager;
 import com.tool.MD5;
 
@@ -109,6 +110,20 @@ public class MyOrderFormTest {
 	}
 
 	@Test
+	public void logisticsOfAGoodWithoutAttributesShowsItsLine() throws Exception {
+		Robo.reseed(d -> {
+			JsonObject line = d.getAsJsonArray("orders").get(2).getAsJsonObject().getAsJsonArray("goods").get(0).getAsJsonObject();
+			line.addProperty("goodid", 12);
+			line.addProperty("portattr", "-1");
+		});
+		MyOrderFormActivity a = orders(4, 1);
+		list(a).getChildAt(0).findViewById(R.id.txt_logistics).performClick();
+		View goods = ((ViewGroup) Robo.next(a, LogisticsViewActivity.class).findViewById(R.id.lin_lisbrand)).getChildAt(0);
+		assertEquals("木质书签", text(goods, R.id.txt_title));
+		assertEquals("", text(goods, R.id.txt_colorsize));
+	}
+
+	@Test
 	public void aCourierTheAppDoesNotKnowIsSaid() throws Exception {
 		MyOrderFormActivity a = orders(-1, 5);
 		list(a).getChildAt(0).findViewById(R.id.txt_logistics).performClick(); // 德邦物流
@@ -170,9 +185,16 @@ public class MyOrderFormTest {
 	}
 
 	@Test
-	public void deliveryPushOpensTheOrder() throws Exception {
+	public void deliveryPushOpensItsOwnOrderAfterANewerOne() throws Exception {
+		push("发货通知", "{\"orderid\":\"2\",\"title\":\"您的订单已发货\"}", OrderDetailsActivity.class);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification older = shadowOf(nm).getAllNotifications().get(0);
+		nm.cancelAll();
 		OrderDetailsActivity d = push("发货通知", "{\"orderid\":\"3\",\"title\":\"您的订单已发货\"}", OrderDetailsActivity.class);
 		Robo.waitFor(() -> text(d.getWindow().getDecorView(), R.id.txt_orderstate).contains("WP2024030300003"));
+		OrderDetailsActivity first = Robolectric.buildActivity(OrderDetailsActivity.class,
+				shadowOf(older.contentIntent).getSavedIntent()).setup().get();
+		Robo.waitFor(() -> text(first.getWindow().getDecorView(), R.id.txt_orderstate).contains("WP2024030200002"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.entity.ShoppingBag;
 import com.example.waywardpoint.AppTestRunner;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.Robo;
+import com.google.gson.JsonParser;
 import com.tool.HttpUtils;
 import java.net.URL;
 import java.util.*;
@@ -87,6 +88,17 @@ public class BagTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView).performClick();
 		Robo.waitFor(() -> list.getCount() == 1);
 		assertFalse(cartHas("\"cartid\":2"));
+	}
+
+	@Test
+	public void plusPastTheStockIsKeptByTheShopAsTheRowShows() throws Exception {
+		Robo.reseed(d -> d.getAsJsonArray("goods").get(11).getAsJsonObject()
+				.add("stock", JsonParser.parseString("{\"-1\":[2,29,0]}"))); // 木质书签: 2 left, 2 in the bag
+		bag.findViewById(R.id.txt_ebi).performClick();
+		Robo.waitFor(() -> texts(bag, R.id.txt_suan).equals("删除(0)"));
+		list.getChildAt(0).findViewById(R.id.txt_jia).performClick();
+		assertEquals("3", texts(list.getChildAt(0), R.id.txt_jcounts));
+		Robo.waitFor(() -> cartHas("\"cartid\":2,\"goodid\":12,\"count\":3"));
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 // Stand-in for the WeChat OpenSDK's WXAPIFactory and the IWXAPI it makes. The real one talks to the
 // WeChat app, which can't be had here: this one reports WeChat as not installed (sendReq answers
 // false) unless a test called setPaid(true); then sendReq answers as WeChat does after the user
-// paid: it starts the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent hands a
-// BaseResp with errCode 0 to its handler.
+// paid: it tells the shop stand-in, as WeChat tells the shop server, that prepayId was paid with
+// the amount the app put in extData, then starts the app's <package>.wxapi.WXPayEntryActivity,
+// whose handleIntent hands a BaseResp with errCode 0 to its handler.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+
+import shopstub.ShopStub;
 
 public class WXAPIFactory {
 	private static final String ERRCODE = "_wxapi_baseresp_errcode";
@@ -33,6 +36,7 @@ public class WXAPIFactory {
 			public boolean sendReq(PayReq req) {
 				if (!paid || !req.checkArgs())
 					return false;
+				ShopStub.notifyPaid(req.prepayId, req.extData);
 				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				context.startActivity(intent.putExtra(ERRCODE, 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
