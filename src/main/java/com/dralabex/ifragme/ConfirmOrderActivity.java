@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -194,38 +195,20 @@ public class ConfirmOrderActivity extends Activity {
 	private void getSubmit() {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在提交订单，请稍等...");
 		@SuppressLint("HandlerLeak")
-		Handler mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					String json = (String) msg.obj;
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					Map<String, String> mapdata = gson.fromJson(json, new TypeToken<Map<String, String>>() {
-					}.getType());
-					if (mapdata.get("error").length() != 0) {
-						Toast.makeText(getApplicationContext(), mapdata.get("error"), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					if (frombag && ShoppingBagFragment.sfa != null) {// 结算的宝贝已移出购物袋
-						ShoppingBagFragment.sfa.getLoadDate();
-					}
-					Map<String, String> maporder = new HashMap<String, String>();
-					maporder.put("orderid", mapdata.get("orderid"));
-					maporder.put("ordernumber", mapdata.get("ordernumber"));
-					maporder.put("strprice", mapdata.get("price"));
-					Intent intent = new Intent(ConfirmOrderActivity.this, OrderPayActivity.class);
-					intent.putExtra("maporder", (Serializable) maporder);
-					startActivity(intent);
-					finish();
-					overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+		Handler mHandler = new ReplyHandler(this, MyLoadDialog) {
+			protected void onReply(Map<String, String> mapdata) {
+				if (frombag && ShoppingBagFragment.sfa != null) {// 结算的宝贝已移出购物袋
+					ShoppingBagFragment.sfa.getLoadDate();
 				}
-				super.handleMessage(msg);
+				Map<String, String> maporder = new HashMap<String, String>();
+				maporder.put("orderid", mapdata.get("orderid"));
+				maporder.put("ordernumber", mapdata.get("ordernumber"));
+				maporder.put("strprice", mapdata.get("price"));
+				Intent intent = new Intent(ConfirmOrderActivity.this, OrderPayActivity.class);
+				intent.putExtra("maporder", (Serializable) maporder);
+				startActivity(intent);
+				finish();
+				overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +12,8 @@ import android.widget.Toast;
 import com.braberia.MyProgressDialog;
 import com.dralabex.waywardpoint.MainActivity;
 import com.example.waywardpoint.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.tool.HttpUtils;
+import com.tool.ReplyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,29 +54,10 @@ public class FeedbackActivity extends Activity {
 	/** 提交反馈 */
 	private void getSubmit(String content) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-		final Gson gson = new Gson();
-		Handler mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					String json = (String) msg.obj;
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					Map<String, String> mapjson = gson.fromJson(json, new TypeToken<Map<String, String>>() {
-					}.getType());
-					if (mapjson.get("error").equals("")) {
-						Toast.makeText(getApplicationContext(), "感谢您的反馈", Toast.LENGTH_SHORT).show();
-						finish();
-					} else {
-						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
-					}
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
-				super.handleMessage(msg);
+		Handler mHandler = new ReplyHandler(this, MyLoadDialog) {
+			protected void onReply(Map<String, String> mapjson) {
+				Toast.makeText(getApplicationContext(), "感谢您的反馈", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		};
 		Map<String, String> parms = new HashMap<String, String>();
