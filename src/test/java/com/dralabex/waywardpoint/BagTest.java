@@ -9,6 +9,7 @@ import android.view.*;
 import android.widget.*;
 import com.dralabex.homefragme.*;
 import com.dralabex.ifragme.ConfirmOrderActivity;
+import com.dralabex.ifragme.LoginActivity;
 import com.entity.ShoppingBag;
 import com.example.waywardpoint.AppTestRunner;
 import com.example.waywardpoint.R;
@@ -33,8 +34,10 @@ public class BagTest {
 	@Before
 	public void bagTab() throws Exception {
 		shopstub.ShopStub.reset();
-		main = LoginTest.logIn("13800000000", "123456");
-		((GridView) main.findViewById(R.id.grid_views)).performItemClick(null, 3, 3);
+		main = LoginTest.start();
+		((GridView) main.findViewById(R.id.grid_views)).performItemClick(null, 3, 3); // logged out: asks nothing
+		main.lin_closelogin.getChildAt(2).performClick(); // the login's own refresh then asks for the first page
+		LoginTest.submit(Robo.next(main, LoginActivity.class), "13800000000", "123456");
 		bag = MainActivity.sbf.getView();
 		list = (ListView) bag.findViewById(R.id.pullablelistview);
 		Robo.waitFor(() -> list.getChildCount() == 2);
