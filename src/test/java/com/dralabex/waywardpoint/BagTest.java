@@ -79,8 +79,7 @@ public class BagTest {
 		View pop = open(1);
 		((ViewGroup) pop.findViewById(R.id.flow_category)).getChildAt(1).performClick(); // 颜色: 白
 		pop.findViewById(R.id.txt_sub).performClick();
-		Robo.waitFor(() -> cartHas("\"portattr\":\"白_小号\""));
-		assertEquals("颜色:白；尺寸:小号", texts(list.getChildAt(1), R.id.txt_biancolor));
+		Robo.waitFor(() -> cartHas("\"portattr\":\"白_小号\"") && texts(list.getChildAt(1), R.id.txt_biancolor).equals("颜色:白；尺寸:小号"));
 		pop = open(0); // a good without properties
 		pop.findViewById(R.id.txt_jia).performClick();
 		pop.findViewById(R.id.txt_sub).performClick();
