@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
 import com.dralabex.homefragme.RaidersDetailsActivity;
@@ -29,7 +28,7 @@ public class ListNotificationManager {
 	private static int inumber = 0;
 	
 	public static void getDeliverGoods(Context context,XGPushTextMessage message){
-		maplogin = getMapLogin();
+		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -50,7 +49,7 @@ public class ListNotificationManager {
         notificationManager.notify(inumber, notification);
 	}
 	public static void getTuiHuanGoods(Context context,XGPushTextMessage message){
-		maplogin = getMapLogin();
+		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -78,7 +77,7 @@ public class ListNotificationManager {
 	 * @param message
 	 */
 	public static void getRaidersDetails(Context context,XGPushTextMessage message){
-		maplogin = getMapLogin();
+		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
 		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -98,8 +97,8 @@ public class ListNotificationManager {
                 .build();
         notificationManager.notify(inumber, notification);
 	}
-	 private static Map<String, String> getMapLogin(){
-	    	String path = Environment.getExternalStorageDirectory().getPath()+"/WaywardPoint/TableDate.obj";
+	 private static Map<String, String> getMapLogin(Context context){
+	    	String path = context.getFilesDir().getPath()+"/WaywardPoint/TableDate.obj";
 	    	Map<String, Object> mapobject = null;
 	        try {
 				mapobject = (Map<String, Object>) FactoryTools.getReadObject(path);

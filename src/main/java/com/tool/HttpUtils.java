@@ -115,6 +115,7 @@ public class HttpUtils {
                 int code=httpRespones.getStatusLine().getStatusCode();
                 Log.e("httpcode", " "+code);
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

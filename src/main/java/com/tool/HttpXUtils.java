@@ -1,5 +1,6 @@
 package com.tool;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -39,7 +40,7 @@ public class HttpXUtils {
         if (parms != null) {
             sb.append("?");
             for (Map.Entry<String, String> par : parms.entrySet()) {
-                sb.append(par.getKey()).append("=").append(par.getValue().toString()).append("&");
+                sb.append(par.getKey()).append("=").append(Uri.encode(par.getValue().toString())).append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
         }

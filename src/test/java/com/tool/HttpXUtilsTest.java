@@ -38,9 +38,9 @@ public class HttpXUtilsTest {
 	}
 
 	@Test
-	public void getWithAChineseValueFindsTheGood() throws Exception {
+	public void getWithAChineseValueAndASpaceFindsTheGood() throws Exception {
 		List<String> replies = new ArrayList<>();
-		new HttpXUtils().doGet("good/get", Collections.singletonMap("title", "香薰"), new HttpXUtils.IOAuthReturnCallBack() {
+		new HttpXUtils().doGet("good/get", Collections.singletonMap("title", "香薰杯 手捏"), new HttpXUtils.IOAuthReturnCallBack() { // title, then short title
 			public void onSuccess(String result) {
 				replies.add(result);
 			}

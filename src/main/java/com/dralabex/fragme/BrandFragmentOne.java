@@ -183,6 +183,7 @@ public class BrandFragmentOne extends Fragment {
 					// skipped.
 					if(json.equals("exception")){//服务器端异常
 						Toast.makeText(fa.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+						if(pages > 1) pages--;// the failed page is asked for again on the next load-more
 						return;
 					}
 
@@ -211,9 +212,10 @@ public class BrandFragmentOne extends Fragment {
 					mba.notifyDataSetChanged();
 
 				}catch(Exception e){
-					// Reached on any failure, such as unparseable JSON or a null body. Only a
-					// toast is shown and the list keeps its earlier rows.
+					// Reached on any failure, such as unparseable JSON or a null body. A toast is
+					// shown, the list keeps its earlier rows and a failed page is asked for again.
 					Toast.makeText(fa.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+					if(pages > 1) pages--;
 				}
 
 				super.handleMessage(msg);

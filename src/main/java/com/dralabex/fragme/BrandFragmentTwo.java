@@ -180,6 +180,7 @@ public class BrandFragmentTwo extends Fragment implements XListView.IXListViewLi
 					// skipped.
 					if(json.equals("exception")){//服务器端异常
 						Toast.makeText(fa.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+						if(pages > 1) pages--;// the failed page is asked for again on the next load-more
 						return;
 					}
 
@@ -207,9 +208,10 @@ public class BrandFragmentTwo extends Fragment implements XListView.IXListViewLi
 					mba.notifyDataSetChanged();
 
 				}catch(Exception e){
-					// Any parse or null failure only shows a toast, and the earlier rows stay in
-					// place.
+					// Any parse or null failure shows a toast, the earlier rows stay in place and
+					// a failed page is asked for again.
 					Toast.makeText(fa.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+					if(pages > 1) pages--;
 				}
 				
 				super.handleMessage(msg);

@@ -88,13 +88,10 @@ public class ClassificationFragmentTwo extends Fragment {
 				arg1=LayoutInflater.from(fa).inflate(R.layout.item_classificationtwo, null);
 				vih.txt_types=(TextView) arg1.findViewById(R.id.txt_types);
 				vih.txt_titles=(TextView) arg1.findViewById(R.id.txt_titles);
-				// Position 8 is hidden only when its view is first inflated here; the
-				// recycled-view branch does not change row visibility.
-				if (arg0==8) {
-					arg1.setVisibility(View.GONE);
-				}
 				arg1.setTag(vih);
 			}else {vih=(ViewHolder) arg1.getTag();}
+			// Position 8 is hidden, set on every bind because views are recycled.
+			arg1.setVisibility(arg0==8?View.GONE:View.VISIBLE);
 			vih.txt_titles.setText(strtitle[arg0]);
 			// Only positions 0 and 9 show a label. Positions 3–8 and 12–15 collapse it (GONE),
 			// while 1, 2, 10 and 11 keep its space (INVISIBLE).

@@ -188,11 +188,13 @@ public class HomeFragmentOne extends Fragment implements XListView.IXListViewLis
 					mPullListView.loadmoreFinish(0);
 
 					String json = (String) msg.obj;
-					// A reply equal to "exception" only shows a toast and leaves the current list
-					// as it is. A null reply throws here and lands in the catch below.
+					// A reply equal to "exception" shows a toast, leaves the current list as it is
+					// and asks for a failed page again on the next load-more. A null reply throws
+					// here and lands in the catch below.
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(),
 								R.string.exception, Toast.LENGTH_SHORT).show();
+						if (pages > 1) pages--;
 						return;
 					}
 					ListCommodity<Map<String, String>> liscomm = gson.fromJson(
@@ -219,6 +221,7 @@ public class HomeFragmentOne extends Fragment implements XListView.IXListViewLis
 					// Any parse or null error ends here. The page 1 clear may already have run.
 					Toast.makeText(fa.getApplicationContext(),
 							R.string.exceptions, Toast.LENGTH_SHORT).show();
+					if (pages > 1) pages--;
 				}
 				super.handleMessage(msg);
 			}

@@ -124,6 +124,7 @@ public class HomeFragmentTwo extends Fragment {
 					String json = (String) msg.obj;
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+						if (pages > 1) pages--;// the failed page is asked for again on the next load-more
 						return;
 					}
 					ListCommodity<Map<String, String>> liscomm = gson.fromJson(json,
@@ -141,6 +142,7 @@ public class HomeFragmentTwo extends Fragment {
 					mba.notifyDataSetChanged();
 				} catch (Exception e) {
 					Toast.makeText(fa.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+					if (pages > 1) pages--;
 				}
 				super.handleMessage(msg);
 			}

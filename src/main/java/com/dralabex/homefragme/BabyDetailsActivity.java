@@ -240,7 +240,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 						webview.setScrollY(0);
 					}
 				} else {
-					if (webview == null) {
+					if (webview == null && badyds != null) {// the detail part needs the loaded good
 						InitViewPager();
 					}
 				}
@@ -369,10 +369,14 @@ public class BabyDetailsActivity extends FragmentActivity implements
 						Toast.makeText(getApplicationContext(),
 								mapjson.get("error"), Toast.LENGTH_SHORT)
 								.show();
+						lin_collection.setTag(!(Boolean) lin_collection.getTag());// not done: back to the state before the tap
+						((ImageView) lin_collection.getChildAt(0)).setImageResource((Boolean) lin_collection.getTag() ? R.drawable.sou_bady1_1 : R.drawable.sou_bady1);
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(),
 							R.string.exceptions, Toast.LENGTH_SHORT).show();
+					lin_collection.setTag(!(Boolean) lin_collection.getTag());
+					((ImageView) lin_collection.getChildAt(0)).setImageResource((Boolean) lin_collection.getTag() ? R.drawable.sou_bady1_1 : R.drawable.sou_bady1);
 				}
 				super.handleMessage(msg);
 			}
@@ -645,6 +649,9 @@ public class BabyDetailsActivity extends FragmentActivity implements
 	 * @param subname
 	 */
 	private void InitPopup(final String subname) {
+		if (badyds == null || !"".equals(badyds.error)) {
+			return;// the good did not load: nothing to choose from
+		}
 		// Count and selection are reset each time the popup opens, so an earlier choice never
 		// carries over.
 		jcount = 1;
@@ -801,6 +808,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 		LinearLayout lin_category = (LinearLayout) myview
 				.findViewById(R.id.lin_category);
 		lin_category.removeAllViews();
+		classcolorsize = "";
 		final TextView txt_popcount = (TextView) myview
 				.findViewById(R.id.txt_popcount);
 		if (badyds.prop != null) {
@@ -817,8 +825,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 				}
 				zongcount = 0;
 				for (final String key : prop.keySet()) {
-					// classcolorsize is appended to on every rebuild and is not cleared in this
-					// method.
+					// classcolorsize lists every option once; it is cleared at each rebuild.
 					classcolorsize = classcolorsize + "_" + key;
 					final TextView txts = new TextView(this);
 					txts.setPadding(25, 15, 25, 15);
@@ -871,12 +878,12 @@ public class BabyDetailsActivity extends FragmentActivity implements
 							} else {
 								String txts = ((TextView) v).getText()
 										.toString().trim();
-								strcolorsize = "_" + strcolorsize;
-								// Deselecting "XL" from "红_XL": "_红_XL" becomes "_红", and
-								// substring(1) below gives "红". replaceAll treats its first
-								// argument as a regular expression.
-								strcolorsize = strcolorsize.replaceAll("_"
-										+ txts, "");
+								strcolorsize = "_" + strcolorsize + "_";
+								// Deselecting "XL" from "红_XL": "_红_XL_" becomes "_红", and
+								// substring(1) below gives "红". Only the whole value is removed.
+								strcolorsize = strcolorsize.replace("_"
+										+ txts + "_", "_");
+								strcolorsize = strcolorsize.substring(0, strcolorsize.length() - 1);
 								maptxt.put(mykey, new TextView(
 										BabyDetailsActivity.this));
 							}

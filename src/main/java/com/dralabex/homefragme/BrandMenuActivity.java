@@ -150,7 +150,7 @@ public class BrandMenuActivity extends FragmentActivity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pages++;
+				if (!refbol) pages++;// while a request is pending, getLoadDate sends nothing
 				getLoadDate();
 			}
 		});
@@ -275,6 +275,7 @@ public class BrandMenuActivity extends FragmentActivity {
 						String json = (String) msg.obj;
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+							if (pages > 1) pages--;// the failed page is asked for again on the next load-more
 							return;
 						}
 						ListCommodity<Map<String, String>> liscomm = gson.fromJson(json,
@@ -301,6 +302,7 @@ public class BrandMenuActivity extends FragmentActivity {
 						mba.notifyDataSetChanged();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+						if (pages > 1) pages--;
 					}
 					super.handleMessage(msg);
 				}
@@ -449,10 +451,14 @@ public class BrandMenuActivity extends FragmentActivity {
 							Toast.makeText(getApplicationContext(), "已取消关注", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
+						i_seah.setTag(!(Boolean) i_seah.getTag());// not done: back to the state before the tap
+						i_seah.setImageResource((Boolean) i_seah.getTag() ? R.drawable.sou_br1_1 : R.drawable.sou_br1);
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions,
 							Toast.LENGTH_SHORT).show();
+					i_seah.setTag(!(Boolean) i_seah.getTag());
+					i_seah.setImageResource((Boolean) i_seah.getTag() ? R.drawable.sou_br1_1 : R.drawable.sou_br1);
 				}
 				super.handleMessage(msg);
 			}
@@ -480,6 +486,7 @@ public class BrandMenuActivity extends FragmentActivity {
 					msg.obj.toString();
 					if (msg.obj.toString().equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+						getLoadDate();
 						return;
 					}
 					Map<String, String> mapjson = gson.fromJson(msg.obj.toString(),
@@ -502,6 +509,7 @@ public class BrandMenuActivity extends FragmentActivity {
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions,
 							Toast.LENGTH_SHORT).show();
+					getLoadDate();
 				}
 				super.handleMessage(msg);
 			}

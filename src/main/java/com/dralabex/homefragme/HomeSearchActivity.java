@@ -411,7 +411,7 @@ public class HomeSearchActivity extends Activity{
 	DefaultBitmapLoadCallBack<ImageView> {
 
 		private final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-				android.R.color.transparent);
+				Color.TRANSPARENT);
 
 		@Override
 		public void onLoadCompleted(ImageView container, String uri,

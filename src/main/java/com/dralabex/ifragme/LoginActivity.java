@@ -222,6 +222,9 @@ public class LoginActivity extends Activity {
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions,
 							Toast.LENGTH_SHORT).show();
+					if (MyLoadDialog != null) {
+						MyLoadDialog.dismiss();
+					}
 					e.printStackTrace();
 				}
 				super.handleMessage(msg);

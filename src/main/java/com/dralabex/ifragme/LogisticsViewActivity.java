@@ -198,6 +198,7 @@ public class LogisticsViewActivity extends Activity {
 		if (MainActivity.orderid==0) {
 			MainActivity.orderid=-1;
 			MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
+			getLogistics();
 		};
 		super.onRestart();
 		

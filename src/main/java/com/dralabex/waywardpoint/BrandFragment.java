@@ -68,6 +68,10 @@ public class BrandFragment extends Fragment {
 						fa.startActivity(intent);
 					}
 				});
+		bol = true;// a new view gets its own pager
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 		return messageLayout;
 	}
 
@@ -93,7 +97,7 @@ public class BrandFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && bol) {// 控制只加载一次
+		if (isVisibleToUser && bol && messageLayout != null) {// 控制只加载一次
 			bol = false;
 			InitViewPager();
 		}

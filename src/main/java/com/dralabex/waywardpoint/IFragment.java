@@ -454,6 +454,8 @@ public class IFragment extends Fragment {
 								.findViewById(R.id.txt_orderstate6))
 								.setText(pagedata.get("order3") + "\n待收货");
 					} catch (Exception e) {
+						Toast.makeText(fa.getApplicationContext(),
+								R.string.exceptions, Toast.LENGTH_SHORT).show();
 					}
 
 					super.handleMessage(msg);

@@ -3,7 +3,6 @@ package com.dralabex.waywardpoint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -66,7 +65,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mac = this;
-		path = Environment.getExternalStorageDirectory().getPath()+"/WaywardPoint/TableDate.obj";
+		path = getFilesDir().getPath()+"/WaywardPoint/TableDate.obj";// the app's own storage, which no other app can replace
 		try {
 			CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 			mapobject = (Map<String, Object>) FactoryTools.getReadObject(path);
@@ -146,11 +145,12 @@ public class MainActivity extends FragmentActivity {
     			super.handleMessage(msg);
     		}
     	};
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
     	timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 					mHandler.sendMessage(new Message());
+					timer.cancel();// one task: its thread ends with it
 			}
 		},1000);
 	}
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
 	  * 读取保存在本地的缓存集合
 	  */
 	 public static void getMapObject(){
-		path = Environment.getExternalStorageDirectory().getPath()+"/WaywardPoint/TableDate.obj";
+		path = mac.getFilesDir().getPath()+"/WaywardPoint/TableDate.obj";
 		try {
 			mapobject = (Map<String, Object>) FactoryTools.getReadObject(path);
 		} catch (Exception e) {
@@ -238,6 +238,12 @@ public class MainActivity extends FragmentActivity {
 				}else{
 					Toast.makeText(getApplicationContext(), "再按一次退出任性点", Toast.LENGTH_SHORT).show();
 					isExit = true;
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							isExit = false;// a second press counts only while the prompt shows
+						}
+					}, 2000);
 				}
 			}else{
 				flag = super.onKeyDown(keyCode, event);

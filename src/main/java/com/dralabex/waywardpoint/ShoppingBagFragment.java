@@ -20,12 +20,15 @@ public class ShoppingBagFragment extends Fragment {
         LinearLayout messageLayout = (LinearLayout) inflater.inflate(R.layout.fragment_shoppingbag, container, false);  
         sfa = new ShoppingBagFragmentActivity();
         sfa.onCreateView(messageLayout,fa);
+        if (getUserVisibleHint()) {
+        	setUserVisibleHint(true);// shown before its view was made
+        }
         return messageLayout;  
     }  
    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {  
         super.setUserVisibleHint(isVisibleToUser);  
-        if (isVisibleToUser&&sfa.pages==0) {// 判断当前Fragment是否可见  
+        if (isVisibleToUser&&sfa!=null&&sfa.pages==0) {// 判断当前Fragment是否可见  
         	sfa.pages =1;
         	sfa.getLoadDate();
         }

@@ -778,6 +778,8 @@ public class ShoppingBagFragmentActivity {
 			final TextView txt_jian=vh.txt_jian;
 			if(sb.count>1){
 				vh.txt_jian.setEnabled(true);
+			}else{
+				vh.txt_jian.setEnabled(false);
 			}
 			vh.txt_jia.setOnClickListener(new OnClickListener() {
 				@Override
@@ -816,7 +818,9 @@ public class ShoppingBagFragmentActivity {
 				public void onClick(View v) {
 					// The typed count is copied into sb first, because InitPopup starts the
 					// popup's count from sb.count.
-					sb.count=Integer.parseInt(txt_jcount.getText().toString());
+					if(txt_jcount.length()!=0){// an emptied field keeps the row's count
+						sb.count=Integer.parseInt(txt_jcount.getText().toString());
+					}
 					getLoadShoppingBagDadyXiao(sb);
 				}
 			});
@@ -830,7 +834,8 @@ public class ShoppingBagFragmentActivity {
 						if(sb.price!=null&&sb.price.length()!=0){
 							countprice-=Float.parseFloat(sb.price)*sb.count;
 						}
-						strcartid=strcartid.replace(","+sb.cartid, "");///当点到空时要去掉id
+						strcartid=(strcartid+",").replace(","+sb.cartid+",", ",");///当点到空时要去掉id
+						strcartid=strcartid.substring(0, strcartid.length()-1);
 						lisbrand.remove(sb);
 					}else{
 						((ImageView)v).setImageResource(R.drawable.select_2_2);

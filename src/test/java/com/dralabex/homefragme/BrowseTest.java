@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopStub;
@@ -52,18 +53,20 @@ import shopstub.ShopStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
 
-	/** The seed, 22 more copies of activity 1 and good 12 (brand 1) so lists page, and good 10 for openings (开业). */
+	/** The seed, 22 more copies of activity 1, brand 1 and good 12 (brand 1) so lists page, and good 10 for openings (开业). */
 	@Before
 	public void seed() throws Exception {
 		JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/shopstub/data.json")), "UTF-8")).getAsJsonObject();
-		JsonArray acts = db.getAsJsonArray("activities"), goods = db.getAsJsonArray("goods");
+		JsonArray acts = db.getAsJsonArray("activities"), goods = db.getAsJsonArray("goods"), brands = db.getAsJsonArray("brands");
 		goods.get(9).getAsJsonObject().getAsJsonObject("classes").getAsJsonArray("weishasong").add(8);
 		for (int i = 100; i < 122; i++) {
-			JsonObject a = acts.get(0).getAsJsonObject().deepCopy(), g = goods.get(11).getAsJsonObject().deepCopy();
+			JsonObject a = acts.get(0).getAsJsonObject().deepCopy(), g = goods.get(11).getAsJsonObject().deepCopy(), b = brands.get(0).getAsJsonObject().deepCopy();
 			a.addProperty("activityid", i);
 			g.addProperty("goodid", i);
+			b.addProperty("brandid", i);
 			acts.add(a);
 			goods.add(g);
+			brands.add(b);
 		}
 		Files.write(Paths.get("target/bigseed.json"), db.toString().getBytes("UTF-8"));
 		System.setProperty("shopstub.data", "target/bigseed.json");
@@ -124,6 +127,15 @@ public class BrowseTest {
 		Robo.waitFor(() -> list.getCount() == count);
 	}
 
+	/** Load more with the network down: a toast, no rows; then the same page is asked for again. */
+	static void pullUpOfflineThenOnline(AbsListView list, int more) throws Exception {
+		Robo.online(false);
+		pullUp(list, 0);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		Robo.online(true);
+		pullUp(list, more);
+	}
+
 	static void dragUp(View v) {
 		for (int y = 400; y >= 0; y -= 10)
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 400 ? 0 : y == 0 ? 1 : 2, 100, y, 0)); // down, up, move
@@ -144,7 +156,7 @@ public class BrowseTest {
 		}
 		assertEquals("活动已经结束", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity()); // closed ones open nothing
-		pullUp(list, 5);
+		pullUpOfflineThenOnline(list, 5);
 		ViewGroup rows = firstActivitysGoods(main);
 		assertEquals("干花相框", text(rows.getChildAt(1), R.id.txt_badytitle));
 	}
@@ -175,7 +187,8 @@ public class BrowseTest {
 		MainActivity main = start();
 		tab(main, 1);
 		GridView brands = (GridView) main.bf.getView().findViewById(R.id.pullablegridview);
-		Robo.waitFor(() -> brands.getCount() == 4);
+		Robo.waitFor(() -> brands.getCount() == 20);
+		pullUpOfflineThenOnline(brands, 6);
 		brands.performItemClick(null, 0, 0);
 		BrandMenuActivity menu = menu(main, 20);
 		AbsListView goods = goods(menu);
@@ -196,6 +209,11 @@ public class BrowseTest {
 		Robo.next(menu, LoginActivity.class);
 
 		login(main);
+		Robo.online(false); // the follow check fails: the list still loads (and fails), closing the dialog
+		brands.performItemClick(null, 0, 0);
+		Robo.next(main, BrandMenuActivity.class);
+		Robo.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Robo.online(true);
 		brands.performItemClick(null, 0, 0);
 		View follow = menu(main, 20).findViewById(R.id.i_seah);
 		tapUntilToast(follow, "已关注成功");
@@ -226,6 +244,8 @@ public class BrowseTest {
 					grids.add((GridView) c.getView().findViewById(R.id.grid_view));
 			}
 		Robo.screenshot(main, "classification");
+		android.widget.ListAdapter cells = grids.get(1).getAdapter();
+		assertEquals(View.VISIBLE, cells.getView(7, cells.getView(8, null, grids.get(1)), grids.get(1)).getVisibility()); // 开业 in the hidden cell's view
 		String[] want = { "爸妈", "纸雕台灯", "开业", "纸雕台灯" };
 		for (int i = 0; i < 2; i++) {
 			if (i == 1)
@@ -279,6 +299,14 @@ public class BrowseTest {
 		MainActivity main = start();
 		login(main);
 		ViewGroup rows = firstActivitysGoods(main);
+		Robo.online(false);
+		rows.getChildAt(1).findViewById(R.id.img_bady).performClick();
+		BabyDetailsActivity failed = Robo.next((Activity) rows.getContext(), BabyDetailsActivity.class);
+		failed.findViewById(R.id.txt_goshopping).performClick(); // nothing loaded: no popup
+		dragUp(failed.findViewById(R.id.expanded_menu)); // nor a detail part
+		assertEquals(null, failed.popup);
+		assertEquals(1, ((ViewGroup) failed.findViewById(R.id.lin_detail)).getChildCount()); // the tabs alone
+		Robo.online(true);
 		rows.getChildAt(1).findViewById(R.id.img_bady).performClick();
 		BabyDetailsActivity baby = Robo.next((Activity) rows.getContext(), BabyDetailsActivity.class);
 		Robo.waitFor(() -> text(baby, R.id.txt_titiles).equals("干花相框"));

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,11 +103,15 @@ public class MyOrderFormTest {
 	public void shippedOrderShowsItsCourierAndTrackingNewestFirst() throws Exception {
 		MyOrderFormActivity a = orders(4, 1);
 		list(a).getChildAt(0).findViewById(R.id.txt_logistics).performClick();
-		LogisticsViewActivity lv = Robo.next(a, LogisticsViewActivity.class);
-		LinearLayout track = (LinearLayout) lv.findViewById(R.id.lin_addlogistcsv);
+		ActivityController<LogisticsViewActivity> c = Robolectric.buildActivity(LogisticsViewActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		LinearLayout track = (LinearLayout) c.get().findViewById(R.id.lin_addlogistcsv);
 		Robo.waitFor(() -> track.getChildCount() == 3);
 		assertEquals("快件正在派送中", text(track.getChildAt(0), R.id.txt_note));
-		assertTrue(text(lv.getWindow().getDecorView(), R.id.txt_logisticsComp).contains("SF1000000001"));
+		assertTrue(text(c.get().getWindow().getDecorView(), R.id.txt_logisticsComp).contains("SF1000000001"));
+		track.removeAllViews();
+		MainActivity.orderid = 0; // back from an order paid on a goods page opened here: tracking loads again
+		c.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> track.getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -73,23 +73,26 @@ public class BagTest {
 		bag.findViewById(R.id.txt_ebi).performClick(); // edit
 		Robo.waitFor(() -> texts(bag, R.id.txt_suan).equals("删除(0)"));
 		row0.findViewById(R.id.txt_jia).performClick();
-		Robo.waitFor(() -> cartHas("\"cartid\":2,\"goodid\":12,\"count\":3"));
+		Robo.waitFor(() -> cartHas("\"cartid\":12,\"goodid\":12,\"count\":3"));
 		row0.findViewById(R.id.txt_jian).performClick();
-		Robo.waitFor(() -> cartHas("\"cartid\":2,\"goodid\":12,\"count\":2"));
+		Robo.waitFor(() -> cartHas("\"cartid\":12,\"goodid\":12,\"count\":2"));
 		View pop = open(1);
 		((ViewGroup) pop.findViewById(R.id.flow_category)).getChildAt(1).performClick(); // 颜色: 白
 		pop.findViewById(R.id.txt_sub).performClick();
 		Robo.waitFor(() -> cartHas("\"portattr\":\"白_小号\"") && texts(list.getChildAt(1), R.id.txt_biancolor).equals("颜色:白；尺寸:小号"));
+		((EditText) list.getChildAt(0).findViewById(R.id.txt_jcounts)).setText(""); // cleared: the row keeps its 2
 		pop = open(0); // a good without properties
 		pop.findViewById(R.id.txt_jia).performClick();
 		pop.findViewById(R.id.txt_sub).performClick();
-		Robo.waitFor(() -> cartHas("\"cartid\":2,\"goodid\":12,\"count\":3"));
+		Robo.waitFor(() -> cartHas("\"cartid\":12,\"goodid\":12,\"count\":3"));
 
-		list.getChildAt(0).findViewById(R.id.img_select).performClick();
+		for (int row : new int[] { 1, 0, 1 }) // cart 1, 12, then not 1
+			list.getChildAt(row).findViewById(R.id.img_select).performClick();
 		bag.findViewById(R.id.txt_suan).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView).performClick();
-		Robo.waitFor(() -> list.getCount() == 1);
-		assertFalse(cartHas("\"cartid\":2"));
+		Robo.waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+		assertFalse(cartHas("\"cartid\":12"));
+		assertFalse(list.getChildAt(0).findViewById(R.id.txt_jian).isEnabled()); // 1 left, in the deleted row's view
 	}
 
 	@Test
@@ -100,7 +103,7 @@ public class BagTest {
 		Robo.waitFor(() -> texts(bag, R.id.txt_suan).equals("删除(0)"));
 		list.getChildAt(0).findViewById(R.id.txt_jia).performClick();
 		assertEquals("3", texts(list.getChildAt(0), R.id.txt_jcounts));
-		Robo.waitFor(() -> cartHas("\"cartid\":2,\"goodid\":12,\"count\":3"));
+		Robo.waitFor(() -> cartHas("\"cartid\":12,\"goodid\":12,\"count\":3"));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class LoginTest {
 	public void storedPasswordLogsInAtStartUntilTheServerRefusesIt() throws Exception {
 		logIn("13800000000", "123456");
 		MainActivity main = start();
+		assertTrue(new java.io.File(main.getFilesDir(), "WaywardPoint/TableDate.obj").exists()); // kept where no other app writes
 		assertEquals("小任", IFragment.txt_nin.getText().toString());
 		main.getSharedPreferences("login", 0).edit().putString("password", MD5.md5crypt("654321")).commit();
 		main = start();

@@ -3,9 +3,12 @@ package com.example.waywardpoint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: wait for the app's own network threads, follow started activities, save screenshots. */
 public final class Robo {
@@ -62,6 +66,13 @@ public final class Robo {
 		FileOutputStream fos = new FileOutputStream(out);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		fos.close();
+	}
+
+	/** Takes the device's networks down, or brings them back up. */
+	public static void online(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Reloads the stand-in server with its seed data changed by edit; ShopStub.reset() restores it. */
