@@ -631,8 +631,9 @@ public class ShoppingBagFragmentActivity {
 								}
 							}else{
 								String txts1=((TextView) v).getText().toString().trim();
-								strcolorsize="_"+strcolorsize;
-								strcolorsize=strcolorsize.replaceAll("_"+txts1, "");
+								strcolorsize="_"+strcolorsize+"_";
+								strcolorsize=strcolorsize.replace("_"+txts1+"_", "_");// only the whole value
+								strcolorsize=strcolorsize.substring(0, strcolorsize.length()-1);
 								maptxt.put(mykey,new TextView(fa));
 							}
 							if(strcolorsize.length()!=0){
