@@ -55,14 +55,14 @@ public class LogisticsViewActivity extends Activity {
 					}
 				});
 		// Courier name -> "<API company code> <logo resource id>"
-		mapstr.put("顺丰", "sf 2130837598");
-		mapstr.put("圆通", "yt 2130837634");
-		mapstr.put("申通", "sto 2130837603");
-		mapstr.put("韵达", "yd 2130837633");
-		mapstr.put("天天", "tt 2130837616");
-		mapstr.put("汇通", "ht 2130837542");
-		mapstr.put("EMS", "ems 2130837526");
-		mapstr.put("中通", "zto 2130837636");
+		mapstr.put("顺丰", "sf " + R.drawable.logo_sf);
+		mapstr.put("圆通", "yt " + R.drawable.logo_yt);
+		mapstr.put("申通", "sto " + R.drawable.logo_sto);
+		mapstr.put("韵达", "yd " + R.drawable.logo_yd);
+		mapstr.put("天天", "tt " + R.drawable.logo_tt);
+		mapstr.put("汇通", "ht " + R.drawable.logo_ht);
+		mapstr.put("EMS", "ems " + R.drawable.logo_ems);
+		mapstr.put("中通", "zto " + R.drawable.logo_zto);
 	
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
 		getLogistics();

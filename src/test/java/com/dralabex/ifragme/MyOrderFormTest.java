@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +109,7 @@ public class MyOrderFormTest {
 		Robo.waitFor(() -> track.getChildCount() == 3);
 		assertEquals("快件正在派送中", text(track.getChildAt(0), R.id.txt_note));
 		assertTrue(text(c.get().getWindow().getDecorView(), R.id.txt_logisticsComp).contains("SF1000000001"));
+		assertEquals(R.drawable.logo_sf, shadowOf(((ImageView) c.get().findViewById(R.id.img_wu)).getDrawable()).getCreatedFromResId());
 		track.removeAllViews();
 		MainActivity.orderid = 0; // back from an order paid on a goods page opened here: tracking loads again
 		c.pause().stop().restart().start().resume();
