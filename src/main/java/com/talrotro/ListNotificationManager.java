@@ -31,7 +31,7 @@ public class ListNotificationManager {
 		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
-		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
         Intent intent = new Intent(context, OrderDetailsActivity.class);
         intent.putExtra("orderid", maps.get("orderid"));
@@ -52,7 +52,7 @@ public class ListNotificationManager {
 		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
-		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
         Intent intent = new Intent(context, CustomerServiceActivity2.class);
         Map<String, String> mapbady = new HashMap<String, String>();
@@ -80,7 +80,7 @@ public class ListNotificationManager {
 		maplogin = getMapLogin(context);
 		Map<String, String> maps=gson.fromJson(message.getContent().trim(),new TypeToken<Map<String, String>>(){}.getType());
 		inumber++;
-		NotificationManager notificationManager =(NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
         Intent intent = new Intent(context, RaidersDetailsActivity.class);
         intent.putExtra("activityid", (Serializable)maps.get("activityid"));

@@ -417,7 +417,7 @@ public class HomeSearchActivity extends Activity{
 		public void onLoadCompleted(ImageView container, String uri,
 				Bitmap bitmap, BitmapDisplayConfig config,
 				BitmapLoadFrom from) {
-			fadeInDisplay((ImageView) container, bitmap);
+			fadeInDisplay(container, bitmap);
 		}
 
 

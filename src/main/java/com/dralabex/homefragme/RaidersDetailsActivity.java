@@ -73,7 +73,7 @@ public class RaidersDetailsActivity extends Activity{
 							   // Dismissed first so the dialog closes on every path, including the
 							   // catch.
 							   MyLoadDialog.dismiss();
-				    String json=(java.lang.String) msg.obj;
+				    String json=(String) msg.obj;
 				      		// The "exception" string is checked before parsing, so it never
 				      		// reaches Gson.
 				      		if(json.equals("exception")){
@@ -107,7 +107,7 @@ public class RaidersDetailsActivity extends Activity{
 		 ((TextView)findViewById(R.id.activity_title)).setText(pagedata.title);
 		 ((TextView)findViewById(R.id.activity_intro)).setText(pagedata.intro);
 		 ImageView img_activity=(ImageView)findViewById(R.id.img_activity);
-		  android.widget.LinearLayout.LayoutParams rp= (LinearLayout.LayoutParams) img_activity.getLayoutParams();
+		  LinearLayout.LayoutParams rp= (LinearLayout.LayoutParams) img_activity.getLayoutParams();
 		  int pid=FactoryTools.dip2px(this, 10);
 		  // Image height is half of ([1] minus both 10dp margins). With [1] = 1080 and pid = 30,
 		  // that is (1080 - 60) / 2 = 510.
@@ -122,7 +122,7 @@ public class RaidersDetailsActivity extends Activity{
 			   ((TextView)itemView.findViewById(R.id.txt_badytitle)).setText(data.get("title"));
 			   ((TextView)itemView.findViewById(R.id.txt_intro)).setText(data.get("intro"));
 			   ImageView img_bady=(ImageView)itemView.findViewById(R.id.img_bady);
-			     android.widget.LinearLayout.LayoutParams rp1= (LinearLayout.LayoutParams) img_bady.getLayoutParams();
+			     LinearLayout.LayoutParams rp1= (LinearLayout.LayoutParams) img_bady.getLayoutParams();
 				  // Item image height is [1] minus both margins and 10 more raw pixels. With 1080
 				  // and pid = 30, that is 1080 - 70 = 1010.
 				  rp1.height=FactoryTools.getWindowManager(this)[1]-(pid*2+10);

@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 				}
 				MainActivity.mapobject.put("head", FactoryTools.getbyte((Bitmap) msg.obj));
 				FactoryTools.getWriteObject(MainActivity.mapobject, MainActivity.path);
-				MainActivity.maplogin=(Map) MainActivity.mapobject.get("登录");
+				MainActivity.maplogin=(Map<String, String>) MainActivity.mapobject.get("登录");
 				IFragment.getRefLogin();
 				finish();
 				super.handleMessage(msg);

@@ -79,7 +79,7 @@ public class BrandFragment extends Fragment {
 
 		mPager = (MyViewPager) messageLayout.findViewById(R.id.vPager2);
 		// ViewPager不可滑动
-		((MyViewPager) mPager).setNoScroll(true);
+		mPager.setNoScroll(true);
 
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 		BrandFragmentOne bfo = new BrandFragmentOne();

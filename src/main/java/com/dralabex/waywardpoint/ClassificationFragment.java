@@ -55,7 +55,7 @@ public class ClassificationFragment extends Fragment {
 	private void InitViewPager() {
 		mPager = (MyViewPager) messageLayout.findViewById(R.id.vPager2);
 		// ViewPager不可滑动
-		((MyViewPager) mPager).setNoScroll(true);
+		mPager.setNoScroll(true);
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 		ClassificationFragmentOne cfo = new ClassificationFragmentOne();
 		fragmentList.add(cfo);

@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
 	private void InitViewPager() {
 		mPager = (MyViewPager) messageLayout.findViewById(R.id.vPager1);
 		// ViewPager不可滑动
-		((MyViewPager) mPager).setNoScroll(true);
+		mPager.setNoScroll(true);
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 		HomeFragmentOne hfo = new HomeFragmentOne();
 		fragmentList.add(hfo);
