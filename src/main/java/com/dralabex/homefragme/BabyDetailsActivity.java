@@ -352,7 +352,6 @@ public class BabyDetailsActivity extends FragmentActivity implements
 			public void handleMessage(Message msg) {
 				try {
 					Map<String, String> mapjson;
-					msg.obj.toString();
 					mapjson = gson.fromJson(
 							msg.obj.toString(),
 							new TypeToken<Map<String, String>>() {
@@ -405,7 +404,6 @@ public class BabyDetailsActivity extends FragmentActivity implements
 			public void handleMessage(Message msg) {
 				try {
 					Map<String, String> mapjson;
-					msg.obj.toString();
 					mapjson = gson.fromJson(
 							msg.obj.toString(),
 							new TypeToken<Map<String, String>>() {
@@ -454,7 +452,6 @@ public class BabyDetailsActivity extends FragmentActivity implements
 			public void handleMessage(Message msg) {
 				try {
 					Map<String, String> mapjson;
-					msg.obj.toString();
 					if (msg.obj.toString().equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT)
 								.show();
@@ -493,8 +490,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Map<String, String> parms = new HashMap<String, String>();
-			parms.put("count", new StringBuilder(String.valueOf(jcount))
-					.toString());
+			parms.put("count", String.valueOf(jcount));
 			parms.put("portattr", strcolorsize);
 			parms.put("goodid", mapbrand.get("goodid"));
 			parms.put("memberid", MainActivity.maplogin.get("memberid"));
@@ -632,7 +628,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 
 			@Override
 			public void onScroll(int l, int t, int oldl, int oldt) {
-				Log.e("dy", new StringBuilder(String.valueOf(oldt)).toString());
+				Log.e("dy", String.valueOf(oldt));
 				// The back-to-top button appears once the page is scrolled past 300 pixels.
 				if (t > 300) {
 					image_totops.setVisibility(View.VISIBLE);
@@ -731,9 +727,9 @@ public class BabyDetailsActivity extends FragmentActivity implements
 					} else {
 						Map<String, String> mapdata = new HashMap<String, String>();
 						mapdata.put("goodid",
-								new StringBuilder(String.valueOf(badyds.goodid)).toString());
+								String.valueOf(badyds.goodid));
 						mapdata.put("title", badyds.title);
-						mapdata.put("count", new StringBuilder(String.valueOf(jcount)).toString());
+						mapdata.put("count", String.valueOf(jcount));
 						mapdata.put("portattr", strcolorsize);
 						mapdata.put("classcolorsize", classcolorsize);
 						mapdata.put("p_price", p_price);
@@ -763,7 +759,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 				jcount = Integer.parseInt(txt_jcount.getText().toString());
 				if (jcount != 99999) {
 					jcount++;
-					txt_jcount.setText(new StringBuilder(String.valueOf(jcount)).toString());
+					txt_jcount.setText(String.valueOf(jcount));
 					if (jcount > 1) {
 						txt_jian.setEnabled(true);
 					}
@@ -781,7 +777,7 @@ public class BabyDetailsActivity extends FragmentActivity implements
 				}
 				jcount = Integer.parseInt(txt_jcount.getText().toString());
 				jcount--;
-				txt_jcount.setText(new StringBuilder(String.valueOf(jcount)).toString());
+				txt_jcount.setText(String.valueOf(jcount));
 				if (jcount == 1) {
 					txt_jian.setEnabled(false);
 				}

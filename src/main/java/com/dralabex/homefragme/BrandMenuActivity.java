@@ -438,7 +438,6 @@ public class BrandMenuActivity extends FragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					msg.obj.toString();
 					Map<String, String> mapjson = gson.fromJson(msg.obj.toString(),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
@@ -483,7 +482,6 @@ public class BrandMenuActivity extends FragmentActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					msg.obj.toString();
 					if (msg.obj.toString().equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 						getLoadDate();
