@@ -48,7 +48,7 @@ public class ApkUpdate {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							Uri uri = Uri.fromFile(file);
-							if (Build.VERSION.SDK_INT >= 24) { // 7.0起不能传file://，经FileProvider给安装器读权限
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0起不能传file://，经FileProvider给安装器读权限
 								uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}

@@ -175,8 +175,8 @@ public class BrandFragmentOne extends Fragment {
 					}
 					// Both finish calls run because this handler cannot tell whether a refresh or
 					// a load-more started the request.
-					mPullGridView.refreshFinish(0);
-					mPullGridView.loadmoreFinish(0);
+					mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 					String json = (String) msg.obj;
 					// A body of exactly "exception" marks a server-side error, and parsing is

@@ -172,8 +172,8 @@ public class BrandFragmentTwo extends Fragment implements XListView.IXListViewLi
 						MyLoadDialog.dismiss();
 					}
 					// Both finish calls run because one handler serves both refresh and load-more.
-					mPullListView.refreshFinish(0);
-					mPullListView.loadmoreFinish(0);
+					mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 					String json = (String) msg.obj;
 					// A body of exactly "exception" marks a server-side error, and parsing is

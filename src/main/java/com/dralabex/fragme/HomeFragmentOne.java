@@ -3,6 +3,7 @@ package com.dralabex.fragme;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class HomeFragmentOne extends Fragment implements XListView.IXListViewLis
 				.findViewById(R.id.list_pullref);
 		lisviwe = (PullableListView) messageLayout
 				.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lisviwe.setDivider(new ColorDrawable(0xFFFFFFFF));  
 		lisviwe.setDividerHeight(35);
 		// 10dp converted to pixels; reused for the list padding and to size each brand image in
@@ -184,8 +185,8 @@ public class HomeFragmentOne extends Fragment implements XListView.IXListViewLis
 				try {
 					// Both indicators are stopped first, so the spinner ends even when the reply
 					// is an error or fails to parse.
-					mPullListView.refreshFinish(0);
-					mPullListView.loadmoreFinish(0);
+					mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 					String json = (String) msg.obj;
 					// A reply equal to "exception" shows a toast, leaves the current list as it is

@@ -119,8 +119,8 @@ public class HomeFragmentTwo extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					mPullGridView.refreshFinish(0);
-					mPullGridView.loadmoreFinish(0);
+					mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json = (String) msg.obj;
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();

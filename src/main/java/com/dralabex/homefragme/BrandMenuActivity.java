@@ -94,7 +94,7 @@ public class BrandMenuActivity extends FragmentActivity {
 		grid_view.setAdapter(myadapter);
 		// A transparent selector removes the default highlight. The selected tab is shown by the
 		// colours set in MyAdapter.getView.
-		grid_view.setSelector(new ColorDrawable(0));
+		grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -270,8 +270,8 @@ public class BrandMenuActivity extends FragmentActivity {
 						// The dialog and both pull indicators are closed before the reply is
 						// checked, so they also stop on the "exception" reply and on parse errors.
 						MyLoadDialog.dismiss();
-						mPullGridView.refreshFinish(0);
-						mPullGridView.loadmoreFinish(0);
+						mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();

@@ -181,7 +181,7 @@ public class HomeSearchActivity extends Activity{
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
 		listview = (PullableListView) findViewById(R.id.pullablelistview);
 		// A transparent selector hides the pressed highlight on rows.
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setDividerHeight(30);
 		listview.setVerticalScrollBarEnabled(false);
@@ -244,8 +244,8 @@ public class HomeSearchActivity extends Activity{
 						// The dialog is only created by the search button and the history labels;
 						// pull refresh and load-more run without one.
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
-						mPullListView.refreshFinish(0);
-						mPullListView.loadmoreFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;
 						// The string "exception" in msg.obj is the failure marker; a failed
 						// request leaves the current list unchanged.
@@ -316,8 +316,8 @@ public class HomeSearchActivity extends Activity{
 					refbol=false;
 					try {
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
-						mPullListView.refreshFinish(0);
-						mPullListView.loadmoreFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(),

@@ -3,6 +3,7 @@ package com.dralabex.ifragme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class BadyStateActivity extends Activity {
 			}
 		});
 		PullableListView lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		int pid = FactoryTools.dip2px(this, 10);
 		lisviwe.setPadding(pid, pid, pid, pid);
 		lisviwe.setAdapter(mba);
@@ -105,8 +106,8 @@ public class BadyStateActivity extends Activity {
 			public void handleMessage(Message msg) {
 				try {
 					MyLoadDialog.dismiss();
-					mPullListView.refreshFinish(0);
-					mPullListView.loadmoreFinish(0);
+					mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json = (String) msg.obj;
 					if (json.equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();

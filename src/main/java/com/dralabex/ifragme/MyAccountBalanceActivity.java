@@ -73,7 +73,7 @@ public class MyAccountBalanceActivity extends Activity {
 		// 设置明细列表
 		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
 		// 去掉选中的背景
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 隐藏竖直滚动条
 		lisviwe.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
@@ -139,8 +139,8 @@ public class MyAccountBalanceActivity extends Activity {
 					MyLoadDialog.dismiss();
 					// Both indicators are finished on every reply, whichever gesture started the
 					// request.
-					mPullListView.refreshFinish(0);
-					mPullListView.loadmoreFinish(0);
+					mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String returnstr = (String) msg.obj;
 
 					Log.e("账单明细", returnstr);

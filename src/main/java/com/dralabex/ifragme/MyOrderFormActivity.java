@@ -128,8 +128,8 @@ public class MyOrderFormActivity extends Activity {
 		HttpUtils.sendGetMessage(parms, HttpUtils.path + "order/get", new ReplyHandler(this, MyLoadDialog) {
 			@Override
 			public void handleMessage(Message msg) {
-				mPullListView.refreshFinish(0);
-				mPullListView.loadmoreFinish(0);
+				mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+				mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				super.handleMessage(msg);
 			}
 

@@ -286,8 +286,8 @@ public class ShoppingBagFragmentActivity {
 					// Both the refresh and load-more indicators are finished on every reply,
 					// whichever gesture started it.
 					if(MyLoadDialog!=null){MyLoadDialog.dismiss();}
-					mPullListView.refreshFinish(0);
-					mPullListView.loadmoreFinish(0);
+					mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json=(String) msg.obj;
 					// A reply of "exception" leaves the current list and selection untouched.
 					if(json.equals("exception")){
@@ -325,8 +325,8 @@ public class ShoppingBagFragmentActivity {
 			};
 		};
 		if(MainActivity.maplogin==null){
-			mPullListView.refreshFinish(0);
-			mPullListView.loadmoreFinish(0);
+			mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+			mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			messageLayout.getChildAt(2).setVisibility(View.GONE);
 			messageLayout.getChildAt(1).setVisibility(View.VISIBLE);
 		}else{
@@ -470,7 +470,7 @@ public class ShoppingBagFragmentActivity {
 		popup.setWidth(LayoutParams.MATCH_PARENT);
 		popup.setHeight(LayoutParams.WRAP_CONTENT);
 		// Giving the popup a background lets outside touches and the back key dismiss it.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setFocusable(true);
 		popup.setTouchable(true);
 		popup.setOutsideTouchable(true);
